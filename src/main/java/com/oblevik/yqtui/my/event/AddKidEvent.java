@@ -1,0 +1,7 @@
+package com.oblevik.yqtui.my.event;
+
+/**
+ * Marker event with no fields; only its type carries meaning.
+ */
+public class AddKidEvent {
+}
