@@ -54,6 +54,13 @@ public class yqtuiApplication extends Application {
     public static Boolean bNewDownload = false;
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Receivers declared in the manifest may be created before onCreate, and MessageReceiver reads it.
+        mContext = this;
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
         // The static context must be set first. initVersion, dip2px, autoLogin and the

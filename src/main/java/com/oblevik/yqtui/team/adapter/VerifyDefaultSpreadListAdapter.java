@@ -93,7 +93,7 @@ public class VerifyDefaultSpreadListAdapter extends BaseAdapter {
 		holder.llItem.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				INotifyCommon spreadChangeListener = new INotifyCommon<String>() {
+				INotifyCommon spreadChangeListener = new INotifyCommon() {
 					@Override
 					public void notifyChange(int resultCode, String strMessage) {
 						// Result code 1 posts XieyiAuthSucced so other screens can react. Any
