@@ -127,7 +127,7 @@ public class SplashActivity extends BaseActivity {
 				// 检查系统更新信息
 				SystemSettingDataStruct settingData = SystemSettingDataStruct.getInstance();
 				VersionDataStruct verInfo = settingData.getVersionInfo();
-				UpdateManager updateManager = new UpdateManager(mContext, verInfo.getVersionCode(), verInfo.getStrVersionUrl(), verInfo.getVersionDesc(), verInfo.getForce(), 0);
+				UpdateManager updateManager = new UpdateManager(SplashActivity.this, verInfo.getVersionCode(), verInfo.getStrVersionUrl(), verInfo.getVersionDesc(), verInfo.getForce(), 0);
 				updateManager.setUpdateListener(updateListener);
 				try {
 					boolean bDownLoad = updateManager.checkUpdate();
