@@ -10,6 +10,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.oblevik.yqtui.auth.task.LoginAsyncTask;
+import com.oblevik.yqtui.utils.BasicCache;
+import com.oblevik.yqtui.utils.SecurityUtil;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -28,6 +32,22 @@ public final class Host {
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Logs the user in as the log-in screen does: the app's LoginAsyncTask (which keeps the session
+     * cookie) and the cached credentials.
+     */
+    public static void login(String strPhone, String strPassword) {
+        final int[] iCode = {0};
+        new LoginAsyncTask((iResultCode, strMessage) -> iCode[0] = iResultCode, strPhone, strPassword).execute();
+        Wait.until(() -> iCode[0] != 0);
+        if (iCode[0] != 1) {
+            throw new AssertionError("log-in refused: " + iCode[0]);
+        }
+        BasicCache cache = BasicCache.getInstance(app());
+        cache.WriteSharedPreferences("CACHE_USER_MOBILE", strPhone);
+        cache.WriteSharedPreferences("CACHE_USER_PASSWORD", SecurityUtil.encrypt(strPassword.getBytes()));
     }
 
     /** Starts the manifest's launcher activity. */

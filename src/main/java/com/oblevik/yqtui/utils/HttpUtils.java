@@ -90,7 +90,6 @@ public class HttpUtils {
                 conn.setRequestProperty("Cookie", strCookie);
             }
             byte[] bBody = strParam.getBytes("UTF-8");
-            conn.setFixedLengthStreamingMode(bBody.length);
             OutputStream out = conn.getOutputStream();
             out.write(bBody);
             out.close();
