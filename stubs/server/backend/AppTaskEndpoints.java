@@ -118,6 +118,28 @@ public final class AppTaskEndpoints {
         }
     }
 
+    /** Adds a WeChat task at the end of the task centre (e.g. to fill more than one page). */
+    public static Task addTask(String strName) {
+        synchronized (Store.class) {
+            Task task = new Task();
+            for (Task other : Store.lTasks) {
+                task.iTaskId = Math.max(task.iTaskId, other.iTaskId);
+                task.iSort = Math.max(task.iSort, other.iSort);
+            }
+            task.iTaskId++;
+            task.iSort++;
+            task.iType = 2;
+            task.strName = strName;
+            task.strSubtitle = "关注后截图上传";
+            task.strIcon = "static/task2.png";
+            task.iExpiresDay = 30;
+            task.iAwardGold = 10;
+            task.strAccount = "account" + task.iTaskId;
+            Store.lTasks.add(task);
+            return task;
+        }
+    }
+
     /** The bytes served for an APK address (e.g. "static/app1.apk"); they depend on the file name only. */
     public static byte[] apk(String strPath) {
         String strName = strPath.substring(strPath.lastIndexOf('/') + 1);

@@ -44,6 +44,39 @@ public final class FriendEndpoints {
         server.route(Constants.MY_FRIEND_APPLY_CLEAR, FriendEndpoints::applyClear);
     }
 
+    // ---- what a test reads or does ----
+
+    /** Makes two users friends: a row for each side, each with the remark that side gives. */
+    public static void befriend(User user, User other, String strRemark, String strOtherRemark) {
+        synchronized (Store.class) {
+            Store.lFriends.add(friendRow(user.iUserId, other.iUserId, strRemark));
+            Store.lFriends.add(friendRow(other.iUserId, user.iUserId, strOtherRemark));
+        }
+    }
+
+    /** The asker asks the user to be friends: a waiting request with its text. */
+    public static void ask(User asker, User user, String strApplyText) {
+        synchronized (Store.class) {
+            Friend apply = new Friend();
+            apply.iUserId = asker.iUserId;
+            apply.iFriendUserId = user.iUserId;
+            apply.strApplyText = strApplyText;
+            apply.iStatus = 1;
+            apply.lTime = Store.now();
+            Store.lFriends.add(apply);
+        }
+    }
+
+    private static Friend friendRow(int iUserId, int iFriendUserId, String strRemark) {
+        Friend friend = new Friend();
+        friend.iUserId = iUserId;
+        friend.iFriendUserId = iFriendUserId;
+        friend.strRemark = strRemark;
+        friend.iStatus = 2;
+        friend.lTime = Store.now();
+        return friend;
+    }
+
     /** The requests waiting for the user's answer, newest first (MY_STATE friend_apply counts them). */
     public static List<Friend> pendingApplies(int iUserId) {
         synchronized (Store.class) {

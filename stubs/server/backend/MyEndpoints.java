@@ -42,8 +42,6 @@ public final class MyEndpoints {
     private static final List<Map<String, Object>> lFeedbacks = new ArrayList<>();
     /** Kid user id → the remark name the parent gave it. */
     private static final Map<Integer, String> mKidRemarks = new HashMap<>();
-    /** Parent user id → "phone\ncode" of a bind answered with 6, waiting for the confirming step. */
-    private static final Map<Integer, String> mPendingBinds = new HashMap<>();
 
     static {
         JsonObject jsonSeed = Store.seed();
@@ -463,8 +461,8 @@ public final class MyEndpoints {
     /**
      * type 1 the last 7 days, 2 the last 30 days, 3 all time. The data board counts the customer
      * codes each user verified; the ability board counts those verified in the teams each user
-     * owns. list: the user's own row first (rank 0 = not on the board), then the board by count;
-     * empty while nobody has a count.
+     * owns. list: the board by count, at most length rows; empty while nobody has a count. me: the
+     * user's own row (rank 0 = not on the board).
      */
     private static Reply ranking(Request request, boolean bAbility) {
         User user = request.user();
@@ -497,17 +495,14 @@ public final class MyEndpoints {
         lBoard.sort((a, b) -> mCounts.get(a).equals(mCounts.get(b)) ? Integer.compare(a, b)
                 : Integer.compare(mCounts.get(b), mCounts.get(a)));
         List<Object> lRows = new ArrayList<>();
-        if (!lBoard.isEmpty()) {
-            int iMyRank = lBoard.indexOf(user.iUserId) + 1;
-            lRows.add(rankRow(user, iMyRank, iMyRank == 0 ? 0 : mCounts.get(user.iUserId)));
-            for (int i = 0; i < lBoard.size() && i < iLength; i++) {
-                User person = Store.user(lBoard.get(i));
-                if (person != null) {
-                    lRows.add(rankRow(person, i + 1, mCounts.get(person.iUserId)));
-                }
+        for (int i = 0; i < lBoard.size() && i < iLength; i++) {
+            User person = Store.user(lBoard.get(i));
+            if (person != null) {
+                lRows.add(rankRow(person, i + 1, mCounts.get(person.iUserId)));
             }
         }
-        Object me = lRows.isEmpty() ? rankRow(user, 0, 0) : lRows.get(0);
+        int iMyRank = lBoard.indexOf(user.iUserId) + 1;
+        Object me = rankRow(user, iMyRank, iMyRank == 0 ? 0 : mCounts.get(user.iUserId));
         return Reply.ok(Reply.map("start", strStart, "me", me, "list", lRows));
     }
 
@@ -638,7 +633,7 @@ public final class MyEndpoints {
     /**
      * Binds the account of phone_number as the user's kid with the code COMMON_SEND_CODE (type 2)
      * sent to it. An account that already works in teams or holds money needs the user's
-     * confirmation: the first request answers 6, the identical confirming request binds.
+     * confirmation: step 1 answers 6 for it, the confirming step 2 (same phone and code) binds.
      */
     private static Reply addKid(Request request) {
         User user = request.user();
@@ -666,13 +661,9 @@ public final class MyEndpoints {
         if (!strCode.equals(Store.lastCode(strPhone))) {
             return Reply.fail(4, "验证码错误");
         }
-        String strPending = strPhone + "\n" + strCode;
-        boolean bConfirming = strPending.equals(mPendingBinds.get(user.iUserId));
-        if (!bConfirming && (Store.teamCount(kid.iUserId) > 0 || kid.dChargeMoney > 0)) {
-            mPendingBinds.put(user.iUserId, strPending);
+        if (!"2".equals(request.str("step")) && (Store.teamCount(kid.iUserId) > 0 || kid.dChargeMoney > 0)) {
             return Reply.fail(6, "该账号已有推广数据，绑定后将由您统一管理，确认绑定吗？");
         }
-        mPendingBinds.remove(user.iUserId);
         Store.useCode(strPhone, strCode);
         kid.iParentUserId = user.iUserId;
         return Reply.ok("绑定成功", Reply.map("user_id", kid.iUserId));

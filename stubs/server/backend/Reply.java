@@ -53,7 +53,10 @@ public class Reply {
         return new Reply(200, iRetCode, strInfo);
     }
 
-    /** A form endpoint that needs the user got no valid session: HTTP 401, and the app logs in again. */
+    /**
+     * A form endpoint that needs the user got no valid session: HTTP 401, and the app logs in again.
+     * StandInServer answers a request without any session cookie (a guest's) with a plain refusal instead.
+     */
     public static Reply expired() {
         return new Reply(401, 401, "登录已失效，请重新登录");
     }

@@ -118,10 +118,9 @@ public class Request {
     }
 
     /**
-     * Parts are split at "\r\n--B". The app writes a file part's header a second time right after
-     * the file's bytes; that copy is cut off (or, failing that, the file ends at the JPEG's last
-     * FF D9). A part's name may be given as name="KEY" or, as the task upload writes it,
-     * goodField="KEY".
+     * Parts are split at "\r\n--B". The task upload (TaskApplyTask) writes a file part's header a
+     * second time right after the file's bytes; that copy is cut off (or, failing that, the file
+     * ends at the JPEG's last FF D9).
      */
     private void parseMultipart(byte[] body, String strBoundary) {
         if (strBoundary.isEmpty()) {
@@ -148,9 +147,6 @@ public class Request {
             int iNext = indexOf(body, nextDelimiter, iContentStart);
             int iContentEnd = iNext < 0 ? body.length : iNext;
             String strName = headerParam(strHeader, "name");
-            if (strName == null) {
-                strName = headerParam(strHeader, "goodField");
-            }
             String strFileName = headerParam(strHeader, "filename");
             if (strName != null) {
                 byte[] content = Arrays.copyOfRange(body, Math.min(iContentStart, iContentEnd), iContentEnd);

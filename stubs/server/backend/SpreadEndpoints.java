@@ -66,7 +66,7 @@ public final class SpreadEndpoints {
         }
     }
 
-    /** The owner of a team as merchant lists show them. */
+    /** A merchant (a team's owner, or one who asks to join) as merchant lists show them. */
     private static Map<String, Object> merchantData(User owner) {
         Merchant merchant = merchant(owner);
         return Reply.map(
@@ -280,17 +280,21 @@ public final class SpreadEndpoints {
         return Reply.ok(lRows);
     }
 
-    /** The merchant behind a team (the owner), for a join request or the parent's info. */
+    /**
+     * The merchant behind a number: a team's owner (the parent's info), or the user who asks to
+     * join (a join request, named by TeamEndpoints.applyNumber).
+     */
     private static Reply shanghuInfo(Request request) {
         if (request.user() == null) {
             return Reply.expired();
         }
         Team team = Store.team(request.str("team_number"));
-        User owner = team == null ? null : Store.user(team.iUserId);
-        if (owner == null) {
+        Member member = team == null ? TeamEndpoints.applyMember(request.str("team_number")) : null;
+        User merchant = team != null ? Store.user(team.iUserId) : member != null ? Store.user(member.iUserId) : null;
+        if (merchant == null) {
             return Reply.fail(3, "团队不存在");
         }
-        return Reply.ok(merchantData(owner));
+        return Reply.ok(merchantData(merchant));
     }
 
     /** The user's audit record of the spread, made on first sight. */

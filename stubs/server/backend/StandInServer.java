@@ -91,6 +91,7 @@ public final class StandInServer {
         MyEndpoints.register(standIn);
         WalletEndpoints.register(standIn);
         FriendEndpoints.register(standIn);
+        WebEndpoints.register(standIn);
         TeamEndpoints.register(standIn);
         SpreadEndpoints.register(standIn);
         AppTaskEndpoints.register(standIn);
@@ -124,6 +125,10 @@ public final class StandInServer {
                 synchronized (Store.class) {
                     reply = handler.handle(request);
                 }
+            }
+            if (reply != null && reply.iStatus == 401 && request.strSession == null) {
+                // No session cookie at all is a guest, not an expired session: a plain refusal, no re-login.
+                reply = Reply.fail(401, "请先登录");
             }
             if (reply == null) {
                 System.out.println("[stand-in] " + request.strPath + " -> 404");

@@ -388,6 +388,56 @@ public final class Store {
         return null;
     }
 
+    /** Adds a running spread (a test's spread), last in list order: from yesterday for 30 days. */
+    public static synchronized Spread addSpread(String strName) {
+        Spread spread = new Spread();
+        for (Spread other : lSpreads) {
+            spread.iSpreadId = Math.max(spread.iSpreadId, other.iSpreadId);
+            spread.iSort = Math.max(spread.iSort, other.iSort);
+        }
+        spread.iSpreadId++;
+        spread.iSort++;
+        spread.strName = strName;
+        spread.strPlace = "北京市";
+        spread.strCycle = "30天";
+        spread.iRewardMoney = 2;
+        spread.iByCode = 1;
+        spread.lStartTime = dayStart(-1);
+        spread.lEndTime = dayStart(30) + 86399;
+        spread.lExpiresTime = spread.lEndTime;
+        lSpreads.add(spread);
+        return spread;
+    }
+
+    /** Adds a team of the spread run by the user (a test's team), numbered after the highest number. */
+    public static synchronized Team addTeam(int iSpreadId, int iUserId) {
+        int iNumber = 100000;
+        for (Team team : lTeams) {
+            try {
+                iNumber = Math.max(iNumber, Integer.parseInt(team.strTeamNumber));
+            } catch (NumberFormatException e) {
+                // a team number that is not a number takes no part in numbering
+            }
+        }
+        Team team = new Team();
+        team.strTeamNumber = String.valueOf(iNumber + 1);
+        team.iSpreadId = iSpreadId;
+        team.iUserId = iUserId;
+        lTeams.add(team);
+        return team;
+    }
+
+    /** Adds the user's place in a team (a test's member or join request), dated now. */
+    public static synchronized Member addMember(String strTeamNumber, int iUserId, int iStatus) {
+        Member member = new Member();
+        member.strTeamNumber = strTeamNumber;
+        member.iUserId = iUserId;
+        member.iStatus = iStatus;
+        member.lAddTime = now();
+        lMembers.add(member);
+        return member;
+    }
+
     /** Adds an unused customer code to the spread (a test's customer). */
     public static synchronized Record addRecord(int iSpreadId, String strCode, String strNick, double dPrice) {
         Record record = new Record();

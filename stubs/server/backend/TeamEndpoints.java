@@ -941,7 +941,7 @@ public final class TeamEndpoints {
     }
 
     /**
-     * Asks to join a team (T13: spread_id is always "1" there, the team's spread counts): waits for
+     * Asks to join a team of the spread spread_id (a team of another spread is not found): waits for
      * the owner's review (status 1) when the team has is_check 1, else joins at once (2). team_number
      * "0" signs the spread directly (P08): a verified merchant gets a team of their own. A refusal
      * of the user before is dropped.
@@ -961,6 +961,9 @@ public final class TeamEndpoints {
             }
         } else {
             team = Store.team(strNumber);
+            if (team != null && team.iSpreadId != request.getInt("spread_id", 0)) {
+                team = null;
+            }
             spread = team == null ? null : Store.spread(team.iSpreadId);
             if (spread == null) {
                 return joinReply(3, "团队不存在", 0);

@@ -112,6 +112,20 @@ public final class WalletEndpoints {
         }
     }
 
+    /** Adds a payout account of the user (pay type 1 Alipay, 2 WeChat, 3 bank card, 4 QQ), e.g. a test's. */
+    public static PayAccount addAccount(int iUserId, int iPayType, String strAccount, String strName) {
+        synchronized (Store.class) {
+            PayAccount account = new PayAccount();
+            account.iId = iNextAccountId++;
+            account.iUserId = iUserId;
+            account.iPayType = iPayType;
+            account.strAccount = strAccount;
+            account.strName = strName;
+            lAccounts.add(account);
+            return account;
+        }
+    }
+
     /** Changes the user's gold and logs it (e.g. gold a task or app pays). */
     public static GoldLog addGold(User user, int iChange, String strContent) {
         synchronized (Store.class) {
@@ -161,17 +175,6 @@ public final class WalletEndpoints {
             }
         }
         return null;
-    }
-
-    private static PayAccount addAccount(int iUserId, int iPayType, String strAccount, String strName) {
-        PayAccount account = new PayAccount();
-        account.iId = iNextAccountId++;
-        account.iUserId = iUserId;
-        account.iPayType = iPayType;
-        account.strAccount = strAccount;
-        account.strName = strName;
-        lAccounts.add(account);
-        return account;
     }
 
     /** "招商银行 6225…" / "支付宝 a@b.c", as remarks and logs name an account. */

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.oblevik.yqtui.auth.task.LoginAsyncTask;
+import com.oblevik.yqtui.global.interfaces.INotifyCommon;
 import com.oblevik.yqtui.utils.BasicCache;
 import com.oblevik.yqtui.utils.SecurityUtil;
 
@@ -27,6 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Robolectric as the phone: starts the app's screens as Android would and reads what they show. */
 public final class Host {
 
+    private static INotifyCommon loginListener;
+
     private Host() {
     }
 
@@ -40,8 +43,11 @@ public final class Host {
      */
     public static void login(String strPhone, String strPassword) {
         final int[] iCode = {0};
-        new LoginAsyncTask((iResultCode, strMessage) -> iCode[0] = iResultCode, strPhone, strPassword).execute();
+        // the task holds its listener weakly: keep it here until the answer came
+        loginListener = (iResultCode, strMessage) -> iCode[0] = iResultCode;
+        new LoginAsyncTask(loginListener, strPhone, strPassword).execute();
         Wait.until(() -> iCode[0] != 0);
+        loginListener = null;
         if (iCode[0] != 1) {
             throw new AssertionError("log-in refused: " + iCode[0]);
         }

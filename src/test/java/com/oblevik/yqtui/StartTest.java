@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
+import com.oblevik.yqtui.auth.activity.LoginActivity;
 import com.oblevik.yqtui.global.bean.UserInfoDataStruct;
 import com.oblevik.yqtui.utils.BasicCache;
 import com.oblevik.yqtui.utils.SecurityUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,7 @@ import backend.Store;
 import backend.User;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The start: Splash, then Main as a guest or with the cached log-in. */
@@ -28,6 +31,14 @@ public class StartTest {
     @Before
     public void setUp() {
         StandInServer.ensureStarted();
+        UserInfoDataStruct.getInstance().logout();
+        // The app's cache keeps the first context it was given, so it outlives each test's app.
+        BasicCache.getInstance(Host.app()).WriteSharedPreferences("CACHE_USER_PASSWORD", "");
+    }
+
+    @After
+    public void tearDown() {
+        StandInServer.bSilent = false;
     }
 
     private static int currentTab(Activity main) {
@@ -60,5 +71,27 @@ public class StartTest {
         assertEquals(1, currentTab(main));
         ((ViewPager) main.findViewById(R.id.main_content)).setCurrentItem(2);
         Wait.until(() -> Host.texts(main.findViewById(R.id.main_content)).contains("缓存用户"));
+    }
+
+    @Test
+    public void theStartFallsBackToAGuestOrToLogIn() {
+        User user = Store.addUser(Store.newPhone(), "secret1", "回退");
+        BasicCache cache = BasicCache.getInstance(Host.app());
+        cache.WriteSharedPreferences("CACHE_USER_MOBILE", user.strPhone);
+        cache.WriteSharedPreferences("CACHE_USER_PASSWORD", SecurityUtil.encrypt("12345".getBytes()));
+        Activity guest = Host.settle(Host.launch());
+        assertEquals(MainActivity.class, guest.getClass());
+        assertEquals(-1, UserInfoDataStruct.getInstance().getUserId());
+
+        cache.WriteSharedPreferences("CACHE_USER_PASSWORD", SecurityUtil.encrypt("wrong12".getBytes()));
+        Activity refused = Host.settle(Host.launch());
+        assertEquals(LoginActivity.class, refused.getClass());
+        assertFalse(refused.getIntent().getBooleanExtra("off_line", true));
+        assertEquals(-1, UserInfoDataStruct.getInstance().getUserId());
+
+        StandInServer.bSilent = true;
+        Activity offline = Host.settle(Host.launch());
+        assertEquals(LoginActivity.class, offline.getClass());
+        assertTrue(offline.getIntent().getBooleanExtra("off_line", false));
     }
 }

@@ -112,11 +112,11 @@ public class DownloadServices extends Service {
                 }
             }
 
-            sendDownloadDone(iAppId, strAppPackage);
             output.flush();
             output.close();
             input.close();
             outputFile.renameTo(apkFile);
+            sendDownloadDone(iAppId, strAppPackage);
         } catch (IOException e) {
             e.printStackTrace();
             sendDownloadError(iAppId, strAppPackage);

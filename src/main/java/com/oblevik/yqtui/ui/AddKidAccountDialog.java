@@ -310,14 +310,14 @@ public class AddKidAccountDialog extends Dialog {
     private void bindKidAccount() {
         String strPhoneNumber = etPhoneNumber.getText().toString().trim();
         String strVerfiyCode = etCode.getText().toString().trim();
-        AddKidAccountAsyncTask task = new AddKidAccountAsyncTask(addKidListener, strPhoneNumber, strVerfiyCode, 2);
+        AddKidAccountAsyncTask task = new AddKidAccountAsyncTask(addKidListener, strPhoneNumber, strVerfiyCode, 1);
         task.execute();
     }
 
     private void refirmBindKidAccount() {
         String strPhoneNumber = etPhoneNumber.getText().toString().trim();
         String strVerfiyCode = etCode.getText().toString().trim();
-        // Same phone, code and mode 2 as the first bind. Only the listener differs.
+        // Same phone and code as the first bind, sent as the confirming step 2.
         AddKidAccountAsyncTask task = new AddKidAccountAsyncTask(refirmAddKidListener, strPhoneNumber, strVerfiyCode, 2);
         task.execute();
     }

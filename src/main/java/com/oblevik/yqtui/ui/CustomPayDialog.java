@@ -42,7 +42,7 @@ public class CustomPayDialog extends Dialog {
     private OnCustomPayDialogListener customDialogListener;
     private String strBankType;
     private int userPayAccountId;
-    private float money;
+    private double money;
     private EditText etCode;
     private TextView btnCode;
     private Handler mHandler;
@@ -74,7 +74,7 @@ public class CustomPayDialog extends Dialog {
     /**
      * money is both shown and subtracted from the local balance when the withdrawal succeeds.
      */
-    public CustomPayDialog(Context context, String strBankType, int userPayAccountId, float money, OnCustomPayDialogListener customDialogListener) {
+    public CustomPayDialog(Context context, String strBankType, int userPayAccountId, double money, OnCustomPayDialogListener customDialogListener) {
         super(context);
         mContext = context;
         this.strBankType = strBankType;

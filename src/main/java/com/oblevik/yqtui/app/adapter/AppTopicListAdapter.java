@@ -112,7 +112,7 @@ public class AppTopicListAdapter extends BaseAdapter {
                     TopicHolder holder = (TopicHolder) view.getTag();
 
                     bShowMore = !bShowMore;
-                    if(bShowMore){
+                    if(!bShowMore){
                         holder.tvDesc.setMaxLines(2);
                         holder.tvDescMoreText.setText("更多");
                         holder.imgDescMoreCursor.setImageResource(R.mipmap.down);

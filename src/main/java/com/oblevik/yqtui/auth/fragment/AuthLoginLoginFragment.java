@@ -213,7 +213,7 @@ public class AuthLoginLoginFragment extends TemplateFragment {
 		intent.setClass(mContext, ResetPasswordActivity.class);
 		String strUserPhone = tvUserMobile.getText().toString();
 		intent.putExtra("phone", strUserPhone);
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, LOGIN_RESSET_PASS_CODE);
 	}
 
 	private void startRegisterActivity() {
@@ -221,7 +221,7 @@ public class AuthLoginLoginFragment extends TemplateFragment {
 		intent.setClass(mContext, RegisterActivity.class);
 		String strUserPhone = tvUserMobile.getText().toString();
 		intent.putExtra("phone", strUserPhone);
-		startActivityForResult(intent, LOGIN_RESSET_PASS_CODE);
+		startActivityForResult(intent, 1);
 	}
 
 	@Override

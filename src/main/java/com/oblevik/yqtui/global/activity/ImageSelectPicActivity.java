@@ -218,7 +218,7 @@ public class ImageSelectPicActivity extends BaseActivity{
             switch (requestCode) {
                 case 0: {
                     Uri uri;
-                    if (data != null)
+                    if (data != null && data.getData() != null)
                         uri = data.getData();
                     else {
                         uri = cameraImage;

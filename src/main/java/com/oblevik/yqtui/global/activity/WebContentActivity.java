@@ -102,6 +102,10 @@ public class WebContentActivity extends BaseActivity{
                     case HANDLER_WEB_STOP_LOAD:
                         finishLoadNewUrl();
                         break;
+                    case HANDLER_WEB_JS_SHARE:
+                        String[] strShare = (String[]) msg.obj;
+                        showShare(strShare[0], strShare[1], strShare[2]);
+                        break;
                     default:
                         break;
                 }
@@ -350,7 +354,7 @@ public class WebContentActivity extends BaseActivity{
 
         @JavascriptInterface
         public void share(String strTitle,String strContent,String strUrl){
-            showShare(strTitle, strContent, strUrl);
+            mHandler.obtainMessage(HANDLER_WEB_JS_SHARE, new String[]{strTitle, strContent, strUrl}).sendToTarget();
         }
 
     }

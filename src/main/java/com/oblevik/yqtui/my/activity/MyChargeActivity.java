@@ -21,10 +21,13 @@ import com.oblevik.yqtui.global.bean.UserInfoDataStruct;
 import com.oblevik.yqtui.global.interfaces.INotifyCommon;
 import com.oblevik.yqtui.my.bean.MyAccountItemDataStruct;
 import com.oblevik.yqtui.my.interfaces.INotifyAccountInfo;
+import com.oblevik.yqtui.my.task.ApplyGoldAsyncTask;
 import com.oblevik.yqtui.my.task.LoadGoldAccountAsyncTask;
 import com.oblevik.yqtui.ui.CustomPayResultDialog;
 import com.oblevik.yqtui.ui.CustomProgressDialog;
 import com.oblevik.yqtui.ui.CustomSelectAccountDialog;
+import com.oblevik.yqtui.utils.BasicCache;
+import com.oblevik.yqtui.utils.SecurityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -396,6 +399,7 @@ public class MyChargeActivity extends BaseActivity {
 	}
 
 	private void submit(float fGold, int iAccountId) {
+		showConfirmDialog(fGold, iAccountId);
 	}
 
 	/**
@@ -404,13 +408,19 @@ public class MyChargeActivity extends BaseActivity {
 	private void showConfirmDialog(float fGold, int iAccountId) {
 		String strAccount = lUserAccount.get(iSelectAccount).getName();
 		// 选择定义的对话框
-		CustomPayResultDialog customResultDialog = new CustomPayResultDialog(mContext, strAccount, iAccountId, fGold,
+		CustomPayResultDialog customResultDialog = new CustomPayResultDialog(mContext, strAccount, (int) fGold, fGold,
 				new CustomPayResultDialog.OnCustomPayResultDialogListener() {
 					@Override
 					public void onCancel() {
 					}
 					@Override
 					public void onSuccess() {
+						// 用缓存的登录密码提交兑换
+						String strUserPass = BasicCache.getInstance(mContext).ReadSharedPreferences("CACHE_USER_PASSWORD");
+						ApplyGoldAsyncTask applyTask = new ApplyGoldAsyncTask(applyListener, fGold, iAccountId,
+								new String(SecurityUtil.decrypt(strUserPass.getBytes())));
+						applyTask.execute();
+						showSubmitProgress();
 					}
 		});
 		// 显示对话框

@@ -20,7 +20,6 @@ import com.oblevik.yqtui.team.activity.VerifyFriendDetailActivity;
 import com.oblevik.yqtui.ui.ProgressView;
 import com.oblevik.yqtui.ui.XListView;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -117,9 +116,8 @@ public class MyFriendRequestActivity extends BaseActivity {
 					Intent intent = new Intent();
 					intent.setClass(mContext, VerifyFriendDetailActivity.class);
 					intent.putExtra("type", 1);
-					// Position indexes lApplyData directly. The item is passed as Serializable so
-					// it can travel in the Intent.
-					intent.putExtra("friend", (Serializable)lApplyData.get(position));
+					// Positions count the XListView header, so position 1 is lApplyData.get(0).
+					intent.putExtra("user_id", lApplyData.get(position - 1).iUserId);
 					startActivityForResult(intent, 0);
 				}
 			});

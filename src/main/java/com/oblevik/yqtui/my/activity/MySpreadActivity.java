@@ -166,8 +166,10 @@ public class MySpreadActivity extends BaseActivity {
 
 		// Appends a load-more page. lSpreadData stays null until initListView has received data,
 		// and until then the page is not kept.
-		if (lSpreadData != null)
+		if (lSpreadData != null) {
 			lSpreadData.addAll(lData);
+			spreadAdapter.notifyDataSetChanged();
+		}
 
 			if (lData != null && lData.size() >= 10) {
 				lvContent.setPullLoadEnable(true);

@@ -75,7 +75,7 @@ public class MyWalletActivity extends BaseActivity {
     private View viewLine;
     
     /**
-     * Holds the last amount accepted by the apply button. It is passed to the dialog as a float.
+     * Holds the last amount accepted by the apply button.
      */
     private double money = 0;
     
@@ -328,7 +328,7 @@ public class MyWalletActivity extends BaseActivity {
 	    id=data.getUser_pay_account_id1();
 	}
 
-	customPayDialog = new CustomPayDialog(mContext, name, id, (float) money,
+	customPayDialog = new CustomPayDialog(mContext, name, id, money,
 		new CustomPayDialog.OnCustomPayDialogListener() {
 
 		    @Override

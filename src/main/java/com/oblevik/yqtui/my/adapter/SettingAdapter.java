@@ -76,7 +76,7 @@ public class SettingAdapter extends BaseAdapter {
         for(int i = 0;i < lSettingData.size();i++) {
             Boolean bNotice = (Boolean) lSettingData.get(i).get("notice");
             if (bNotice) {
-                ((MainActivity) mContext).updateMyNotice(false);
+                ((MainActivity) mContext).updateMyNotice(true);
 
                 return;
             }

@@ -463,16 +463,16 @@ public class MyAuthFragment1 extends Fragment {
         if(isNotEmpty(strBankTypeName) && isNotEmpty(strBankUserName) && isNotEmpty(strBankUserNumber)
                 &&isNotEmpty(strAlipayName) && isNotEmpty(strAlipayNumber)){
             perInfo = new MyAuthPerInfo(strBankTypeName
-                    ,strBankUserName
                     ,strBankUserNumber
+                    ,strBankUserName
                     ,strAlipayName
                     ,strAlipayNumber
             );
         }
         else if(isNotEmpty(strBankTypeName) && isNotEmpty(strBankUserName) && isNotEmpty(strBankUserNumber)){
                   perInfo = new MyAuthPerInfo(strBankTypeName
-                ,strBankUserName
                 ,strBankUserNumber
+                ,strBankUserName
                 ,""
                 ,""
         );

@@ -648,6 +648,10 @@ public class MyMainFragment  extends TemplateFragment {
 
     // 收入事件
     public void onEvent(IncomeExpensesEvent event) {
+        // A push can come before the My tab was first opened: there is no list yet.
+        if (lData == null) {
+            return;
+        }
         // Types 1 and 3 only redraw the list. Type 2 also reloads user info, which hides the list
         // until the reply arrives.
         switch (event.getType()) {
@@ -668,6 +672,10 @@ public class MyMainFragment  extends TemplateFragment {
 
     // 认证事件
     public void onEvent(AuthSucceed event) {
+        // A push can come before the My tab was first opened: there is no list yet.
+        if (lData == null) {
+            return;
+        }
         // A credit type of -1 causes no redraw.
         if (event.getiCreditType() != -1) {
             settingAdapter.notifyDataSetChanged();
@@ -676,6 +684,10 @@ public class MyMainFragment  extends TemplateFragment {
     }
 
     public void onEvent(RelieveKidEvent event) {
+        // A push can come before the My tab was first opened: there is no list yet.
+        if (lData == null) {
+            return;
+        }
         updateUserInfo();
     }
 

@@ -127,6 +127,7 @@ public class MyRankingDataPageFragment extends TemplateFragment {
 						pgLoading.setVisibility(View.GONE);
 						tvTitle.setText(myRankingDataShanghuList.getStart());
 						viewBg.setVisibility(View.VISIBLE);
+						myRankingDataShanghuList.getList().add(0, myRankingDataShanghuList.getMe());
 						initListView(myRankingDataShanghuList.getList());
 					} else {
 						pgLoading.setNoData();

@@ -160,7 +160,7 @@ public class AuthCropAsyncTask extends AsyncTask<Void, Void, String> {
             }
             StringBuffer sb1 = new StringBuffer();
             sb1.append(strValue).append(LINE_END);
-            outputStream.write(params.getBytes());
+            outputStream.write(LINE_END.getBytes());
         }
     }
 

@@ -143,7 +143,7 @@ public class AuthPerAsyncTask extends AsyncTask<Void, Void, String> {
             }
             StringBuffer sb1 = new StringBuffer();
             sb1.append(strValue).append(LINE_END);
-            outputStream.write(params.getBytes());
+            outputStream.write(LINE_END.getBytes());
         }
     }
 

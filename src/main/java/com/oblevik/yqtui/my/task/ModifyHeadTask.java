@@ -171,7 +171,7 @@ public class ModifyHeadTask extends AsyncTask<String, String, String> {
 	    }
 	    sb = new StringBuffer();
 	    sb.append(value).append(LINE_END);
-	    dos.write(params.getBytes());
+	    dos.write(LINE_END.getBytes());
 	}
 
 	sb = new StringBuffer();

@@ -115,7 +115,7 @@ public class SpreadShanghuRequestActivity extends BaseActivity
 		}
 		else
 		{
-			LoadVerifyGroupApplyListAsyncTask loadApply = new LoadVerifyGroupApplyListAsyncTask(loadListener, 2, iSpreadId, 0);
+			LoadVerifyGroupApplyListAsyncTask loadApply = new LoadVerifyGroupApplyListAsyncTask(loadMoreListener, 2, iSpreadId, lApplyData.get(lApplyData.size() - 1).iSort);
 			loadApply.execute();
 		}
 	}
@@ -208,6 +208,20 @@ public class SpreadShanghuRequestActivity extends BaseActivity
 			lvContent.setAdapter(listAdapter);
 			lvContent.setVisibility(View.VISIBLE);
 			lvContent.setPullRefreshEnable(false);
+			lvContent.setXListViewListener(new XListView.IXListViewListener()
+			{
+				@Override
+				public void onRefresh()
+				{
+					loadData();
+				}
+
+				@Override
+				public void onLoadMore()
+				{
+					loadMoreData();
+				}
+			});
 			lvContent.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
 				@Override
@@ -240,6 +254,7 @@ public class SpreadShanghuRequestActivity extends BaseActivity
 			lApplyData.clear();
 			lApplyData.addAll(lData);
 			listAdapter.notifyDataSetChanged();
+			lvContent.setVisibility(View.VISIBLE);
 		}
 	}
 	

@@ -132,7 +132,7 @@ public class SpreadTopicListAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     TopicHolder holder = (TopicHolder) v.getTag();
                     bShowMore = !bShowMore;
-                    if(bShowMore) {
+                    if(!bShowMore) {
                         holder.tvDesc.setMaxLines(2);
                         holder.tvDescMoreText.setText("更多");
                         holder.imgDescMoreCursor.setImageResource(R.mipmap.down);

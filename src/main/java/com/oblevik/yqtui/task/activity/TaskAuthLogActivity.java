@@ -132,8 +132,8 @@ public class TaskAuthLogActivity extends BaseActivity{
 		
 		tvTitle.setText(taskData.taskDetail.getTaskName());
 		tvSubTitle.setText(taskData.taskDetail.getTaskSubTitle());
-		// Task type 1 is shown as WeChat and every other value as Android.
-		tvType.setText((taskData.taskDetail.getTaskType() == 1 ? "微信": "安卓"));
+		// Task type 1 is shown as Android and every other value as WeChat.
+		tvType.setText((taskData.taskDetail.getTaskType() == 1 ? "安卓": "微信"));
 		tvExpressTime.setText(taskData.taskDetail.getTaskExpireTime());
 		
 		MyAuthInfoAdapter adapter = new MyAuthInfoAdapter(mContext, taskData.lMessage);

@@ -122,7 +122,7 @@ public class TaskTopicListAdapter extends BaseAdapter {
                     // The flag lives on the adapter rather than the view, so it survives the
                     // header being rebound on scroll. The first click sets it true.
                     bShowMore = !bShowMore;
-                    if (bShowMore) {
+                    if (!bShowMore) {
                         holder.tvDesc.setMaxLines(2);
                         holder.tvDescMoreText.setText("更多");
                         holder.imgDescMoreCursor.setImageResource(R.mipmap.down);

@@ -92,12 +92,13 @@ public class LoadTaskTopicDetailAsyncTask extends AsyncTask<Void,Void,TaskTopicD
 				int iSortId = JsonUtils.getInt(jsonItem, "sort");
 				int iTaskType = JsonUtils.getInt(jsonItem, "type");
 				String strTaskName = JsonUtils.getString(jsonItem, "task_name");
+				String strAppName = JsonUtils.getString(jsonItem, "goodField");
 				String strTaskIcon = JsonUtils.getString(jsonItem, "icon_address");
 				long lExpireTime = JsonUtils.getLong(jsonItem, "expires_time");
 				int iAwardGold = JsonUtils.getInt(jsonItem, "award_gold");
 				int iRewardStatus = JsonUtils.getInt(jsonItem, "award_status");
 				TaskListTaskItemDataStruct appItem = new TaskListTaskItemDataStruct(iTaskId,iSortId,strTaskName,
-						iTaskType,strTaskIcon,strTaskName,lExpireTime,iAwardGold,iRewardStatus);
+						iTaskType,strTaskIcon,strAppName,lExpireTime,iAwardGold,iRewardStatus);
 				taskList.add(appItem);
 			}
 			// Built only after every row has parsed.

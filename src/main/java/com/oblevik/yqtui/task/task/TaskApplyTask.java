@@ -130,7 +130,7 @@ public class TaskApplyTask extends AsyncTask<String, String, Integer> {
                 String value = userInfo.getUserId() + "_" + i + ".jpeg";
 
                 sb.append(PREFIX).append(BOUNDARY).append(LINE_END);
-                sb.append("Content-Disposition:form-data; goodField=\""
+                sb.append("Content-Disposition:form-data; name=\""
                         + key + "\"; " + "filename=\"" + value + "\"" + LINE_END);
                 sb.append("Content-Type: image/jpeg" + LINE_END).append(LINE_END);
 
@@ -162,7 +162,7 @@ public class TaskApplyTask extends AsyncTask<String, String, Integer> {
         String key = "task_id";
         String value = String.valueOf(iTaskId);
         sb.append(PREFIX).append(BOUNDARY).append(LINE_END);
-        sb.append("Content-Disposition: form-data; goodField=\""
+        sb.append("Content-Disposition: form-data; name=\""
                 + key + "\"" + LINE_END).append(LINE_END);
         sb.append(value).append(LINE_END);
         outputStream.write(sb.toString().getBytes());
@@ -173,7 +173,7 @@ public class TaskApplyTask extends AsyncTask<String, String, Integer> {
             key = "account_number";
             value = strUserAccount;
             sb1.append(PREFIX).append(BOUNDARY).append(LINE_END);
-            sb1.append("Content-Disposition: form-data; goodField=\""
+            sb1.append("Content-Disposition: form-data; name=\""
                     + key + "\"" + LINE_END).append(LINE_END);
             sb1.append(value).append(LINE_END);
             outputStream.write(sb1.toString().getBytes());
@@ -183,7 +183,7 @@ public class TaskApplyTask extends AsyncTask<String, String, Integer> {
         key = "platform";
         value = "1";
         sb1.append(PREFIX).append(BOUNDARY).append(LINE_END);
-        sb1.append("Content-Disposition: form-data; goodField=\""
+        sb1.append("Content-Disposition: form-data; name=\""
                 + key + "\"" + LINE_END).append(LINE_END);
         sb1.append(value).append(LINE_END);
         outputStream.write(sb1.toString().getBytes());
@@ -192,7 +192,7 @@ public class TaskApplyTask extends AsyncTask<String, String, Integer> {
         key = "version";
         value = yqtuiApplication.strVersion;
         sb2.append(PREFIX).append(BOUNDARY).append(LINE_END);
-        sb2.append("Content-Disposition: form-data; goodField=\""
+        sb2.append("Content-Disposition: form-data; name=\""
                 + key + "\"" + LINE_END).append(LINE_END);
         sb2.append(value).append(LINE_END);
         outputStream.write(sb2.toString().getBytes());

@@ -284,10 +284,10 @@ public class VerifyGroupDetailActivity extends BaseActivity {
     }
 
     /**
-     * Sends the join request for strTeamNumber with the fixed argument 1.
+     * Sends the join request for strTeamNumber with the team's spread id.
      */
     private void startJoinTeam(String strRemark) {
-        LoadVerifyJoinTeamAsyncTask joinTask = new LoadVerifyJoinTeamAsyncTask(joinListener, strTeamNumber, 1);
+        LoadVerifyJoinTeamAsyncTask joinTask = new LoadVerifyJoinTeamAsyncTask(joinListener, strTeamNumber, iSpreadId);
         joinTask.execute();
     }
 

@@ -518,7 +518,7 @@ public class VerifyQrcodeScanActivity extends BaseActivity {
                 // Confirming sends the code to the second endpoint, with the same parameters.
                 sendCheckCode(Constants.VERIFY_CHECK_OK, strCode, checkOkListener);
             }
-        }, strSpreadName, strSpreadIconAddress, strCode, bValid, userInfo.getUserNick());
+        }, strSpreadTitle, strSpreadIconAddress, strCode, bValid, userInfo.getUserNick());
         // Closing the dialog, by the user or after a confirmed check, restarts scanning.
         checkDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

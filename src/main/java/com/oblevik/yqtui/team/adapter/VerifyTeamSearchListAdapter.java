@@ -56,6 +56,11 @@ public class VerifyTeamSearchListAdapter extends BaseAdapter {
             convertView = mInflater.inflate(
                     R.layout.spread_apply_list_item, null);
             holder = new ViewHolder();
+            holder.imgIcon = (ImageView) convertView.findViewById(R.id.spread_apply_list_item_icon);
+            holder.tvTitle = (TextView) convertView.findViewById(R.id.spread_apply_list_item_title);
+            holder.tvParentUserName = (TextView) convertView.findViewById(R.id.spread_apply_list_item_parent_name);
+            holder.tvSpreadScale = (TextView) convertView.findViewById(R.id.spread_apply_list_item_scale);
+            holder.tvJoinState = (TextView) convertView.findViewById(R.id.spread_apply_list_item_join);
             holder.imgAuthStatus = (ImageView) convertView.findViewById(R.id.img_auth_status);
             convertView.setTag(holder);
         } else {

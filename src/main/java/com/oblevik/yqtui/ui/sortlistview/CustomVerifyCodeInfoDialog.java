@@ -83,9 +83,9 @@ public class CustomVerifyCodeInfoDialog extends Dialog {
 			}
 		});
 
-		TextView tvCustomVerifyPersonValue = (TextView) findViewById(R.id.custom_verify_check_code_value);
+		TextView tvCustomVerifyPersonValue = (TextView) findViewById(R.id.custom_verify_check_person_value);
 		tvCustomVerifyPersonValue.setText(strUserName);
-		TextView tvCustomVerifyCodeValue = (TextView) findViewById(R.id.custom_verify_check_person_value);
+		TextView tvCustomVerifyCodeValue = (TextView) findViewById(R.id.custom_verify_check_code_value);
 		tvCustomVerifyCodeValue.setText(strCode);
 		TextView tvCustomVerifyDateValue = (TextView) findViewById(R.id.custom_verify_check_date_value);
 		tvCustomVerifyDateValue.setText(strDate);
