@@ -326,11 +326,17 @@ public final class TeamEndpoints {
 
     // ---- customer codes ----
 
+    /** The nick of who verified the code ("验证人" on the app's screens), "" while unused. */
+    private static String verifierNick(Record record) {
+        User verifier = Store.user(record.iUserId);
+        return verifier == null ? "" : verifier.strNick;
+    }
+
     /** The code as VERIFY answers it (also for a code already used). */
     private static Map<String, Object> codeData(Record record) {
         return Reply.map(
                 "code", record.strCode,
-                "nick_name", record.strNick,
+                "nick_name", verifierNick(record),
                 "updated_at", Store.time(record.lVerifyTime),
                 "price", record.dPrice);
     }
@@ -469,7 +475,7 @@ public final class TeamEndpoints {
             lRows.add(Reply.map(
                     "updated_at", Store.time(record.lVerifyTime),
                     "code", record.strCode,
-                    "nick_name", record.strNick));
+                    "nick_name", verifierNick(record)));
         }
         return Reply.ok(Reply.map("verifylist", lRows));
     }

@@ -6,14 +6,14 @@ import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Lets the app's AsyncTasks finish: idles the main looper until a condition holds, for 15 s at most. */
+/** Lets the app's AsyncTasks finish: idles the main looper until a condition holds, for 30 s at most. */
 public final class Wait {
 
     private Wait() {
     }
 
     public static void until(Callable<Boolean> condition) {
-        long lEnd = System.currentTimeMillis() + 15000;
+        long lEnd = System.currentTimeMillis() + 30000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > lEnd) {

@@ -8,8 +8,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -79,15 +77,7 @@ public class AppJobsTest {
 
     private static User loggedIn() {
         User user = Store.addUser(Store.newPhone(), "secret1", "应用用户");
-        try {
-            Host.login(user.strPhone, "secret1");
-        } catch (AssertionError e) {
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> en : Thread.getAllStackTraces().entrySet()) {
-                System.out.println("DUMP " + en.getKey().getName() + " " + en.getKey().getState());
-                for (StackTraceElement el : en.getValue()) System.out.println("DUMP    " + el);
-            }
-            throw e;
-        }
+        Host.login(user.strPhone, "secret1");
         return user;
     }
 

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,7 +44,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import backend.App;
-import backend.AppTaskEndpoints;
 import backend.StandInServer;
 import backend.Store;
 import backend.User;
@@ -92,7 +92,8 @@ public class DownloadJobsTest {
     private static final class HeldSource implements AutoCloseable {
         final byte[] body = new byte[8192];
         final CountDownLatch release = new CountDownLatch(1);
-        final CountDownLatch sent = new CountDownLatch(1);
+        /** Counts down as each request ends (the service asks twice: for the size, then the bytes). */
+        final CountDownLatch sent = new CountDownLatch(2);
         final HttpServer server;
 
         HeldSource() throws IOException {
@@ -161,6 +162,15 @@ public class DownloadJobsTest {
         Wait.until(() -> "安装".equals(button(detail).getText().toString()));
     }
 
+    /** Lets the page and the service's thread run on for a while. */
+    private static void idleFor(long lMillis) throws InterruptedException {
+        long lEnd = System.currentTimeMillis() + lMillis;
+        while (System.currentTimeMillis() < lEnd) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
     private static View section(Activity manager, int iId) {
         return manager.findViewById(iId);
     }
@@ -203,7 +213,7 @@ public class DownloadJobsTest {
             assertFalse(service.checkApp(app.iAppId));
             source.release.countDown();
             assertTrue(source.sent.await(10, TimeUnit.SECONDS));
-            Wait.until(() -> true);
+            idleFor(500);
             assertEquals("下载", button(detail).getText().toString());
             assertFalse(apkFile(app.strPackageName).exists());
         } finally {
@@ -272,7 +282,7 @@ public class DownloadJobsTest {
             assertFalse(service.checkApp(running.iAppId));
             source.release.countDown();
             assertTrue(source.sent.await(10, TimeUnit.SECONDS));
-            Wait.until(() -> true);
+            idleFor(500);
             assertFalse(apkFile(running.strPackageName).exists());
 
             // delete: the package file goes, and the empty section hides

@@ -33,11 +33,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 import backend.Booth;
 import backend.Module;
+import backend.Spread;
 import backend.StandInServer;
 import backend.Store;
 import backend.Topic;
@@ -107,11 +107,10 @@ public class SpreadHomeTest {
 
     @Test
     public void homeListShowsModulesAndSpreadsLoadsMoreAndRefreshes() {
-        List<String> lAdded = new ArrayList<>();
         while (Store.spreads().size() < 12) {
-            lAdded.add(Store.addSpread("加载更多推广" + Store.spreads().size()).strName);
+            Store.addSpread("加载更多推广" + Store.spreads().size());
         }
-        List<backend.Spread> lSpreads = Store.spreads();
+        List<Spread> lSpreads = Store.spreads();
         ListView list = homeList();
 
         // modules first, then the first page of 10 spreads with reward, end date and place
@@ -130,7 +129,7 @@ public class SpreadHomeTest {
         assertTrue(Host.texts(footer(list)).contains("没有更多数据了"));
 
         // pull to refresh: page 1 again, with what changed in the meantime
-        backend.Spread renamed = Store.spread(lSpreads.get(3).iSpreadId);
+        Spread renamed = Store.spread(lSpreads.get(3).iSpreadId);
         String strOld = renamed.strName;
         renamed.strName = strOld + "（新版）";
         try {

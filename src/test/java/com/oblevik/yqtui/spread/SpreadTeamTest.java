@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import backend.Member;
 import backend.Spread;
 import backend.StandInServer;
 import backend.Store;
@@ -38,8 +37,6 @@ import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,7 +142,7 @@ public class SpreadTeamTest {
         ListView list = detail.findViewById(R.id.verify_group_data_content);
         // the owner as 我, then the members, 10 rows a page
         assertEquals(10, Host.rows(list).size());
-        assertEquals("我", Host.rows(list).get(0).get(0));
+        assertEquals(Arrays.asList("子账号", "我", "0", "0"), Host.rows(list).get(0));
         assertTrue(shown(list), shown(list).contains(lMembers.get(8).strNick));
         assertFalse(shown(list), shown(list).contains(lMembers.get(9).strNick));
 

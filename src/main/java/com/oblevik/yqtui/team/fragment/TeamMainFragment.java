@@ -379,7 +379,7 @@ public class TeamMainFragment extends TemplateFragment {
 				isVerifySuccess = true;
 				tvScResult.setText("验证成功，查看详情>>");
 				// Successes are counted here rather than written into mSpreadDefault. They are
-				// folded into the stored counts only when the pull-down closes the panel.
+				// folded into the stored counts when the panel closes (pull-down or Back).
 				defSuccessNum++;
 				updateMyToday();
 				updateAccountMoney(verifyCodeDetail.money);
@@ -670,8 +670,8 @@ public class TeamMainFragment extends TemplateFragment {
 		imgPulldown.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The counter must be folded into mSpreadDefault before it is reset. Only this
-				// pull-down path does that; hideSecondHomepage on its own does not.
+				// The counter must be folded into mSpreadDefault before it is reset, here and on
+				// Back (HideScHomepagEvent); hideSecondHomepage on its own does not.
 				isScHomepage = false;
 				updateMyDefaultData(defSuccessNum);
 				defSuccessNum = 0;
@@ -1045,6 +1045,8 @@ public class TeamMainFragment extends TemplateFragment {
 		}
 	}
 	public void onEvent(HideScHomepagEvent event) {
+		updateMyDefaultData(defSuccessNum);
+		defSuccessNum = 0;
 		hideSecondHomepage();
 	}
 }
