@@ -3,11 +3,16 @@ package com.oblevik.yqtui.team;
 import android.app.Activity;
 import android.app.Dialog;
 import android.inputmethodservice.Keyboard;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +21,10 @@ import com.oblevik.yqtui.Host;
 import com.oblevik.yqtui.MainActivity;
 import com.oblevik.yqtui.R;
 import com.oblevik.yqtui.Wait;
+import com.oblevik.yqtui.global.bean.UserInfoDataStruct;
+import com.oblevik.yqtui.utils.BasicCache;
+import com.oblevik.yqtui.team.activity.VerifyCodeCheckActivity1;
+import com.oblevik.yqtui.team.activity.VerifyGroupDataMyActivity;
 import com.oblevik.yqtui.team.activity.VerifyGroupDateDetailMyActivity;
 import com.oblevik.yqtui.ui.keyboard.MyKeyboardView;
 
@@ -25,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.List;
 
 import backend.Record;
@@ -36,6 +47,7 @@ import backend.User;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The Team tab: dashboard, default spread, the code panel and the code screen, records. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,25 +112,56 @@ public class TeamMainJobsTest {
         return child != null ? child : list.getAdapter().getView(iPosition, null, list);
     }
 
+    /** Lets the main looper run for a moment of its clock (layout passes, animations). */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
     /** The list's footer ("查看更多"). */
     private static View footer(ListView list) {
         return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
     }
 
-    /** A finger pulls the view down from its top. */
+    /**
+     * A finger pulls the view down from its top, then the view's animations run to their end (a
+     * phone draws their frames; Robolectric draws none, so their end comes from here).
+     */
     private static void pullDown(View view) {
+        idle();
         long lNow = SystemClock.uptimeMillis();
         float fX = view.getWidth() / 2f;
-        android.support.v4.widget.SwipeRefreshLayout srl = (android.support.v4.widget.SwipeRefreshLayout) view;
-        System.out.println("SR " + srl.canChildScrollUp() + " " + srl.isEnabled() + " " + view.getWidth() + "x" + view.getHeight() + " shown " + view.isShown());
         view.dispatchTouchEvent(MotionEvent.obtain(lNow, lNow, MotionEvent.ACTION_DOWN, fX, 10, 0));
         for (int i = 1; i <= 10; i++) {
             view.dispatchTouchEvent(MotionEvent.obtain(lNow, lNow + i * 20, MotionEvent.ACTION_MOVE, fX, 10 + i * 80, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(lNow, lNow + 300, MotionEvent.ACTION_UP, fX, 810, 0));
-        System.out.println("REFRESHING " + ((android.support.v4.widget.SwipeRefreshLayout) view).isRefreshing());
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
-        System.out.println("REFRESHING2 " + ((android.support.v4.widget.SwipeRefreshLayout) view).isRefreshing());
+        endAnimations(view);
+    }
+
+    /**
+     * Runs the animations started on the view and its children to their end, as drawn frames
+     * would: the last frame, then the view's own end (View.onAnimationEnd, which the parent calls
+     * after that frame).
+     */
+    private static void endAnimations(View view) {
+        Animation animation = view.getAnimation();
+        if (animation != null && !animation.hasEnded()) {
+            long lNow = AnimationUtils.currentAnimationTimeMillis();
+            animation.getTransformation(lNow, new Transformation());
+            animation.getTransformation(lNow + 60000, new Transformation());
+            try {
+                Method onAnimationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+                onAnimationEnd.setAccessible(true);
+                onAnimationEnd.invoke(view);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                endAnimations(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** Taps the keys with these labels on the code keyboard, as a finger would. */
@@ -166,15 +209,175 @@ public class TeamMainJobsTest {
         assertTrue(lRows.get(0).toString(), lRows.get(0).contains("今日数据:1 | 全部数据:2"));
         assertTrue(lRows.get(0).contains("验证"));
 
-        footer(list).performClick();
-        Wait.until(() -> Host.rows(list).size() == 11);
-        assertEquals("看板推广10", Host.rows(list).get(10).get(0));
-
         verifiedToday(spread, team, "410003");
-        list.setSelection(0);
-        Wait.until(() -> list.getFirstVisiblePosition() == 0);
         pullDown(main.findViewById(R.id.verify_homepage_sr));
         Wait.until(() -> text(main, R.id.verify_homepage_data_today_num).equals("2"));
         assertEquals("3", text(main, R.id.verify_homepage_data_total_num));
+
+        footer(list).performClick();
+        Wait.until(() -> Host.rows(list).size() == 11);
+        assertEquals("看板推广10", Host.rows(list).get(10).get(0));
+    }
+
+    @Test
+    public void aGuestSeesThePlaceholder() {
+        UserInfoDataStruct.getInstance().logout();
+        BasicCache.getInstance(Host.app()).WriteSharedPreferences("CACHE_USER_PASSWORD", "");
+        Activity main = Host.settle(Host.launch());
+        ((ViewPager) main.findViewById(R.id.main_content)).setCurrentItem(0);
+        idle();
+        assertEquals("没有可验证的推广", text(main, R.id.verify_homepage_title_tv));
+        assertEquals("不可用", text(main, R.id.verify_homepage_input_tv));
+        assertEquals("0", text(main, R.id.verify_homepage_data_today_num));
+        assertEquals(0, Host.rows((ListView) main.findViewById(R.id.main_app_fragment_list_content)).size());
+    }
+
+    @Test
+    public void switchingTheDefaultSpreadReloadsTheHeader() {
+        teamUser("默认推广甲");
+        Spread other = Store.addSpread("默认推广乙");
+        Team otherTeam = Store.addTeam(other.iSpreadId, user.iUserId);
+        verifiedToday(other, otherTeam, "420001");
+        Activity main = main();
+        assertEquals("默认推广甲", text(main, R.id.verify_homepage_title_tv));
+
+        main.findViewById(R.id.verify_homepage_title_ll).performClick();
+        ListView choices = (ListView) shown(R.id.homepage_popupwindow_lv);
+        Wait.until(() -> Host.rows(choices).size() == 2);
+        assertTrue(Host.rows(choices).get(1).toString(), Host.rows(choices).get(1).contains("今日数据:1"));
+        row(choices, 1).findViewById(R.id.main_list_item_ll).performClick();
+
+        Wait.until(() -> text(main, R.id.verify_homepage_title_tv).equals("默认推广乙"));
+        assertEquals("1", text(main, R.id.verify_homepage_data_today_num));
+        assertEquals(other.iSpreadId, user.iDefaultSpreadId);
+    }
+
+    @Test
+    public void codePanelVerifiesACodeAndShowsItsDetailsAndTheDaysRecords() {
+        teamUser("面板推广");
+        Record good = Store.addRecord(spread.iSpreadId, "731905", "顾客甲", 6.5);
+        Activity main = main();
+        main.findViewById(R.id.verify_homepage_input_ll).performClick();
+        MyKeyboardView keyboard = (MyKeyboardView) main.findViewById(R.id.keyboard_view);
+        typeCode(keyboard, "731905");
+        Wait.until(() -> text(main, R.id.verify_sc_homepage_result_tv).equals("验证成功，查看详情>>"));
+        assertEquals("今日数据\n1", text(main, R.id.verify_sc_homepage_today_mydata_tv));
+        assertEquals(user.iUserId, good.iUserId);
+        assertEquals(team.strTeamNumber, good.strTeamNumber);
+        assertEquals(6.5, user.dChargeMoney, 0.001);
+        assertEquals(6.5, Store.incomes(user.iUserId, spread.iSpreadId).get(0).dMoney, 0.001);
+
+        main.findViewById(R.id.verify_sc_homepage_result_tv).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("731905", ((TextView) dialog.findViewById(R.id.custom_verify_check_code_value)).getText().toString());
+        assertEquals("核销员", ((TextView) dialog.findViewById(R.id.custom_verify_check_person_value)).getText().toString());
+        dialog.findViewById(R.id.custom_verify_check_close).performClick();
+
+        main.findViewById(R.id.verify_sc_homepage_today_mydata_tv).performClick();
+        Activity records = Host.next();
+        assertEquals(VerifyGroupDateDetailMyActivity.class, records.getClass());
+        ListView list = (ListView) records.findViewById(R.id.verify_group_my_data_content);
+        Wait.until(() -> Host.rows(list).size() == 1);
+        assertTrue(Host.rows(list).toString(), Host.rows(list).get(0).contains("731905"));
+        assertEquals(Store.today(), text(records, R.id.verify_group_my_date));
+    }
+
+    @Test
+    public void codePanelRefusesUsedUnknownAndEmptyCodesAndBackKeepsTheCount() {
+        teamUser("规则推广");
+        Store.addRecord(spread.iSpreadId, "520001", "顾客乙", 5);
+        verifiedToday(spread, team, "520002");
+        Activity main = main();
+        assertEquals("1", text(main, R.id.verify_homepage_data_today_num));
+        main.findViewById(R.id.verify_homepage_input_ll).performClick();
+        MyKeyboardView keyboard = (MyKeyboardView) main.findViewById(R.id.keyboard_view);
+        TextView result = (TextView) main.findViewById(R.id.verify_sc_homepage_result_tv);
+
+        tap(keyboard, "核销");
+        idle();
+        assertEquals("", result.getText().toString());
+        typeCode(keyboard, "520002");
+        Wait.until(() -> result.getText().toString().equals("验证码已被使用，查看详情>>"));
+        ((TextView) main.findViewById(R.id.verify_sc_code_et)).setText("");
+        typeCode(keyboard, "999999");
+        Wait.until(() -> result.getText().toString().equals("验证码错误，请重新输入"));
+        ((TextView) main.findViewById(R.id.verify_sc_code_et)).setText("");
+        typeCode(keyboard, "520001");
+        Wait.until(() -> result.getText().toString().equals("验证成功，查看详情>>"));
+
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("2", text(main, R.id.verify_homepage_data_today_num));
+        pullDown(main.findViewById(R.id.verify_homepage_sr));
+        Wait.until(() -> text(main, R.id.verify_homepage_data_total_num).equals("2"));
+        main.findViewById(R.id.verify_homepage_input_ll).performClick();
+        main.findViewById(R.id.verify_sc_homepage_pulldown_img).performClick();
+        assertEquals("2", text(main, R.id.verify_homepage_data_today_num));
+    }
+
+    @Test
+    public void codeScreenFromARowVerifiesCodesAndLinksTheDaysRecords() {
+        teamUser("输码推广");
+        Record good = Store.addRecord(spread.iSpreadId, "630001", "顾客丙", 4);
+        Activity main = main();
+        ListView list = (ListView) main.findViewById(R.id.main_app_fragment_list_content);
+        row(list, 0).findViewById(R.id.verify_main_list_item_state).performClick();
+        Activity screen = Host.next();
+        assertEquals(VerifyCodeCheckActivity1.class, screen.getClass());
+        assertEquals("输码推广", text(screen, R.id.verify_sc_homepage_title_tv));
+        MyKeyboardView keyboard = (MyKeyboardView) screen.findViewById(R.id.keyboard_view);
+        TextView result = (TextView) screen.findViewById(R.id.verify_sc_homepage_result_tv);
+
+        tap(keyboard, "核销");
+        idle();
+        assertEquals("", result.getText().toString());
+        typeCode(keyboard, "630001");
+        Wait.until(() -> result.getText().toString().equals("验证成功，查看详情>>"));
+        assertEquals("今日数据\n1", text(screen, R.id.verify_sc_homepage_today_mydata_tv));
+        assertEquals(user.iUserId, good.iUserId);
+        assertEquals(4, user.dChargeMoney, 0.001);
+        typeCode(keyboard, "");
+        Wait.until(() -> result.getText().toString().equals("验证码已被使用，查看详情>>"));
+        assertEquals(1, Store.incomes(user.iUserId, spread.iSpreadId).size());
+        tap(keyboard, "删除", "2");
+        typeCode(keyboard, "");
+        Wait.until(() -> result.getText().toString().equals("验证码错误，请重新输入"));
+
+        screen.findViewById(R.id.verify_sc_homepage_today_mydata_tv).performClick();
+        Activity records = Host.next();
+        ListView lRecords = (ListView) records.findViewById(R.id.verify_group_my_data_content);
+        Wait.until(() -> Host.rows(lRecords).size() == 1);
+        assertTrue(Host.rows(lRecords).get(0).contains("630001"));
+    }
+
+    @Test
+    public void memberStatsListTheDaysAndADayListsItsCodes() {
+        teamUser("统计推广");
+        verifiedToday(spread, team, "740001");
+        Record yesterday = verifiedToday(spread, team, "740002");
+        yesterday.lVerifyTime = Store.dayStart(-1) + 120;
+        verifiedToday(spread, team, "740003").lVerifyTime = Store.dayStart(-1) + 180;
+        Activity main = main();
+        main.findViewById(R.id.verify_homepage_data_ll).performClick();
+        Activity spreadScreen = Host.next();
+        ListView members = (ListView) spreadScreen.findViewById(R.id.verify_group_data_content);
+        Wait.until(() -> Host.rows(members).size() == 1);
+        members.performItemClick(row(members, 0), 2, 2);
+
+        Activity stats = Host.next();
+        assertEquals(VerifyGroupDataMyActivity.class, stats.getClass());
+        ListView days = (ListView) stats.findViewById(R.id.verify_group_my_data_content);
+        Wait.until(() -> Host.rows(days).size() == 2);
+        assertEquals("[" + Store.today() + ", 1个, >]", Host.rows(days).get(0).toString());
+        assertEquals("[" + Store.day(Store.dayStart(-1)) + ", 2个, >]", Host.rows(days).get(1).toString());
+        assertEquals("3\n全部数据", text(stats, R.id.verify_my_data_type));
+
+        days.performItemClick(row(days, 1), 2, 2);
+        Activity day = Host.next();
+        assertEquals(VerifyGroupDateDetailMyActivity.class, day.getClass());
+        assertEquals("2个", text(day, R.id.verify_group_my_count));
+        ListView codes = (ListView) day.findViewById(R.id.verify_group_my_data_content);
+        Wait.until(() -> Host.rows(codes).size() == 2);
+        assertTrue(Host.rows(codes).toString(), Host.rows(codes).get(0).contains("740003"));
+        assertTrue(Host.rows(codes).get(1).contains("740002"));
     }
 }

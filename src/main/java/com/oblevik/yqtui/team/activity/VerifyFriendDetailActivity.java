@@ -69,6 +69,7 @@ public class VerifyFriendDetailActivity extends BaseActivity {
 		setContentView(R.layout.verify_friend_detail_activity);
 		// If the extra is missing, the id keeps its default of 0.
 		iUserId = getIntent().getIntExtra("user_id", iUserId);
+		iIndex = getIntent().getIntExtra("user_index", 0);
 		mContext = this;
 		initView();
 		loadData();
@@ -194,6 +195,7 @@ public class VerifyFriendDetailActivity extends BaseActivity {
 				lSelect.add(iIndex);
 				Intent intent = new Intent();
 				intent.putExtra("user_id",iUserId);
+				intent.putIntegerArrayListExtra("del_user", lSelect);
 				setResult(RESULT_OK,intent);
 				ToastUtils.showRetInfo(yqtuiApplication.mContext,"删除成功");
 				finish();

@@ -121,6 +121,7 @@ public class VerifyGroupDataActivity extends BaseActivity {
                     } else if (groupData != null && myData != null) {
                         myData.lData.clear();
                         myData.lData.addAll(groupData.lData);
+                        rendDetail(false);
                     }
                 }
 
