@@ -117,6 +117,18 @@ public final class Host {
         return lRows;
     }
 
+    /** The text of a TextView of an activity. */
+    public static String text(Activity activity, int iId) {
+        return ((TextView) activity.findViewById(iId)).getText().toString();
+    }
+
+    /** The view of a list's row as the list shows it (headers not counted). */
+    public static View row(ListView list, int iRow) {
+        int iPosition = iRow + list.getHeaderViewsCount();
+        View child = list.getChildAt(iPosition - list.getFirstVisiblePosition());
+        return child != null ? child : list.getAdapter().getView(iPosition, null, list);
+    }
+
     /** The texts of the shown TextViews under a view, in order. */
     public static List<String> texts(View view) {
         List<String> lTexts = new ArrayList<>();

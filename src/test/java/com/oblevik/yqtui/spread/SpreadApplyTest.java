@@ -61,10 +61,6 @@ public class SpreadApplyTest {
         return user;
     }
 
-    private static String text(Activity activity, int iId) {
-        return ((TextView) activity.findViewById(iId)).getText().toString();
-    }
-
     /** The detail screen of the spread, opened from its row in the home list. */
     private static Activity detail(int iSpreadId) {
         Activity main = Host.settle(Host.launch());
@@ -81,13 +77,13 @@ public class SpreadApplyTest {
         list.getAdapter().getView(iRow, null, list).performClick();
         Activity detail = Host.next();
         Wait.until(() -> detail.findViewById(R.id.spread_detail_state) != null
-                && !text(detail, R.id.spread_detail_state).isEmpty());
+                && !Host.text(detail, R.id.spread_detail_state).isEmpty());
         return detail;
     }
 
     /** The merchant list of the apply screen, opened by the detail's apply button. */
     private static Activity applyScreen(Activity detail) {
-        assertEquals("申请推广", text(detail, R.id.spread_detail_state));
+        assertEquals("申请推广", Host.text(detail, R.id.spread_detail_state));
         detail.findViewById(R.id.spread_detail_state).performClick();
         Activity apply = Host.next();
         assertEquals(SpreadApplyActivity.class, apply.getClass());
@@ -107,12 +103,12 @@ public class SpreadApplyTest {
         user("看详情", 0);
         Spread spread = Store.spread(1);
         Activity detail = detail(1);
-        assertEquals(spread.strName, text(detail, R.id.app_title_back_title));
-        assertEquals("价格:5元/单", text(detail, R.id.tv_spread_detail_price));
-        assertEquals("推广地点:" + spread.strPlace, text(detail, R.id.tv_spread_detail_address));
-        assertEquals(spread.strCycle, text(detail, R.id.tv_spread_detail_apply_time));
-        assertEquals(spread.strName, text(detail, R.id.tv_spread_name));
-        assertEquals("正在推广", text(detail, R.id.tv_spread_bussiness_count));
+        assertEquals(spread.strName, Host.text(detail, R.id.app_title_back_title));
+        assertEquals("价格:5元/单", Host.text(detail, R.id.tv_spread_detail_price));
+        assertEquals("推广地点:" + spread.strPlace, Host.text(detail, R.id.tv_spread_detail_address));
+        assertEquals(spread.strCycle, Host.text(detail, R.id.tv_spread_detail_apply_time));
+        assertEquals(spread.strName, Host.text(detail, R.id.tv_spread_name));
+        assertEquals("正在推广", Host.text(detail, R.id.tv_spread_bussiness_count));
         ListView hot = detail.findViewById(R.id.list);
         assertTrue(Host.rows(hot).toString(), Host.rows(hot).contains(Arrays.asList("张老板", Store.day(spread.lStartTime))));
         // no team yet: one tab only, no check button
@@ -166,9 +162,9 @@ public class SpreadApplyTest {
         list.performItemClick(null, list.getHeaderViewsCount() + iRow, iRow);
         Activity merchant = Host.next();
         assertEquals(SpreadApplyDetailActivity.class, merchant.getClass());
-        assertEquals("商户信息", text(merchant, R.id.app_title_back_title));
-        assertEquals("张记餐饮管理有限公司", text(merchant, R.id.tv_co_name));
-        assertEquals("138****0001", text(merchant, R.id.tv_phone_number));
+        assertEquals("商户信息", Host.text(merchant, R.id.app_title_back_title));
+        assertEquals("张记餐饮管理有限公司", Host.text(merchant, R.id.tv_co_name));
+        assertEquals("138****0001", Host.text(merchant, R.id.tv_phone_number));
     }
 
     @Test
@@ -193,7 +189,7 @@ public class SpreadApplyTest {
         etKey.setText("无此商户");
         apply.findViewById(R.id.btn_search).performClick();
         Wait.until(() -> apply.findViewById(R.id.verify_add_group_search_no_result).getVisibility() == View.VISIBLE);
-        assertEquals("未找到\"无此商户\"相关内容", text(apply, R.id.verify_add_group_search_no_result_desc));
+        assertEquals("未找到\"无此商户\"相关内容", Host.text(apply, R.id.verify_add_group_search_no_result_desc));
         assertEquals(View.GONE, list.getVisibility());
     }
 
@@ -235,7 +231,7 @@ public class SpreadApplyTest {
         assertEquals(1, member.iStatus);
         assertEquals(1, Store.spreadStatus(user, Store.spread(1)));
         // the detail screen below now shows the request under review
-        assertEquals("审核中", text(detail, R.id.spread_detail_state));
+        assertEquals("审核中", Host.text(detail, R.id.spread_detail_state));
     }
 
     @Test
@@ -244,9 +240,9 @@ public class SpreadApplyTest {
         Activity apply = applyScreen(detail(2));
         apply.findViewById(R.id.btn_apply_yqt).performClick();
         Activity sign = Host.next();
-        assertEquals("直签商户", text(sign, R.id.app_title_back_title));
-        assertEquals(Store.spread(2).strName, text(sign, R.id.tv_nickname));
-        assertEquals("直签", text(sign, R.id.tv_phone_number));
+        assertEquals("直签商户", Host.text(sign, R.id.app_title_back_title));
+        assertEquals(Store.spread(2).strName, Host.text(sign, R.id.tv_nickname));
+        assertEquals("直签", Host.text(sign, R.id.tv_phone_number));
 
         sign.findViewById(R.id.btn_apply).performClick();
         Wait.until(sign::isFinishing);

@@ -41,10 +41,6 @@ public class SpreadAuthLogTest {
         StandInServer.ensureStarted();
     }
 
-    private static String text(Activity activity, int iId) {
-        return ((TextView) activity.findViewById(iId)).getText().toString();
-    }
-
     /** The audit log of the spread, opened from its row in my spreads. */
     private static Activity authLog(Spread spread) {
         Activity mine = Host.start(new Intent(Host.app(), MySpreadActivity.class));
@@ -57,7 +53,7 @@ public class SpreadAuthLogTest {
         list.performItemClick(null, list.getHeaderViewsCount() + iRow, iRow);
         Activity log = Host.next();
         assertEquals(SpreadAuthLogActivity.class, log.getClass());
-        Wait.until(() -> spread.strName.equals(text(log, R.id.spread_auth_log_activity_title_content_title)));
+        Wait.until(() -> spread.strName.equals(Host.text(log, R.id.spread_auth_log_activity_title_content_title)));
         return log;
     }
 
@@ -74,8 +70,8 @@ public class SpreadAuthLogTest {
         Store.addMember("100002", user.iUserId, 3);
 
         Activity log = authLog(spread);
-        assertEquals("推广状态", text(log, R.id.app_title_back_title));
-        assertEquals(spread.strPlace, text(log, R.id.spread_auth_log_activity_detail_loc));
+        assertEquals("推广状态", Host.text(log, R.id.app_title_back_title));
+        assertEquals(spread.strPlace, Host.text(log, R.id.spread_auth_log_activity_detail_loc));
         List<List<String>> lLog = Host.rows((ListView) log.findViewById(R.id.spread_auth_log_activity_log_content));
         assertTrue(lLog.toString(), lLog.toString().contains("审核未通过"));
         TextView tvState = log.findViewById(R.id.spread_auth_log_activity_log_state);

@@ -8,7 +8,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.oblevik.yqtui.Host;
 import com.oblevik.yqtui.R;
@@ -66,10 +65,6 @@ public class SpreadTeamTest {
             lUsers.add(member);
         }
         return lUsers;
-    }
-
-    private static String text(Activity activity, int iId) {
-        return ((TextView) activity.findViewById(iId)).getText().toString();
     }
 
     private static String shown(ListView list) {
@@ -137,8 +132,8 @@ public class SpreadTeamTest {
         Store.addIncome(owner.iUserId, spread.iSpreadId, 9, 5.0, "核销奖励", "队员1");
 
         Activity detail = myTeam(spread);
-        assertEquals("总收入(元)\n5.0", text(detail, R.id.verify_detail_yesterday_num));
-        assertEquals("5.0\n今日收入", text(detail, R.id.verify_detail_today_num));
+        assertEquals("总收入(元)\n5.0", Host.text(detail, R.id.verify_detail_yesterday_num));
+        assertEquals("5.0\n今日收入", Host.text(detail, R.id.verify_detail_today_num));
         ListView list = detail.findViewById(R.id.verify_group_data_content);
         // the owner as 我, then the members, 10 rows a page
         assertEquals(10, Host.rows(list).size());
@@ -167,7 +162,7 @@ public class SpreadTeamTest {
         List<User> lApplicants = members(team, "申请人", 12, 1);
 
         Activity requests = requests(myTeam(spread));
-        assertEquals("团队请求", text(requests, R.id.app_title_back_title));
+        assertEquals("团队请求", Host.text(requests, R.id.app_title_back_title));
         ListView list = requests.findViewById(R.id.verify_group_request_list);
         Wait.until(() -> Host.rows(list).size() == 10);
         assertTrue(shown(list), Host.rows(list).get(0).containsAll(Arrays.asList(spread.strName, "审核")));
@@ -208,16 +203,16 @@ public class SpreadTeamTest {
         Activity review = Host.next();
         assertEquals(SpreadShanghuApplyDetailActivity.class, review.getClass());
         User applicant = lApplicants.get(Host.rows(list).get(0).contains(lApplicants.get(0).strNick) ? 0 : 1);
-        Wait.until(() -> applicant.strPhone.equals(text(review, R.id.tv_phone_number)));
-        assertEquals(applicant.strNick, text(review, R.id.tv_co_name));
-        assertEquals(spread.strName, text(review, R.id.tv_spread_name));
+        Wait.until(() -> applicant.strPhone.equals(Host.text(review, R.id.tv_phone_number)));
+        assertEquals(applicant.strNick, Host.text(review, R.id.tv_co_name));
+        assertEquals(spread.strName, Host.text(review, R.id.tv_spread_name));
         review.findViewById(R.id.btn_call).performClick();
         Intent dial = shadowOf(Host.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + applicant.strPhone, dial.getDataString());
 
         review.findViewById(R.id.btn_accept).performClick();
-        Wait.until(() -> "已通过".equals(text(review, R.id.btn_accept)));
+        Wait.until(() -> "已通过".equals(Host.text(review, R.id.btn_accept)));
         assertEquals(View.GONE, review.findViewById(R.id.btn_refuse).getVisibility());
         assertEquals(2, Store.member(applicant.iUserId, spread.iSpreadId).iStatus);
         assertTrue(shown(list), Host.rows(list).get(0).contains("已通过"));
@@ -227,16 +222,16 @@ public class SpreadTeamTest {
         list.performItemClick(null, list.getHeaderViewsCount() + 1, 1);
         Activity review2 = Host.next();
         User other = lApplicants.get(lApplicants.get(0) == applicant ? 1 : 0);
-        Wait.until(() -> other.strPhone.equals(text(review2, R.id.tv_phone_number)));
+        Wait.until(() -> other.strPhone.equals(Host.text(review2, R.id.tv_phone_number)));
         review2.findViewById(R.id.btn_refuse).performClick();
-        Wait.until(() -> "已拒绝".equals(text(review2, R.id.btn_refuse)));
+        Wait.until(() -> "已拒绝".equals(Host.text(review2, R.id.btn_refuse)));
         assertEquals(3, Store.member(other.iUserId, spread.iSpreadId).iStatus);
         assertTrue(shown(list), Host.rows(list).get(1).contains("已拒绝"));
 
         // a handled request opens without working buttons
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         Activity handled = Host.next();
-        assertEquals("已通过", text(handled, R.id.btn_accept));
+        assertEquals("已通过", Host.text(handled, R.id.btn_accept));
         assertEquals(View.GONE, handled.findViewById(R.id.btn_refuse).getVisibility());
         assertFalse(handled.findViewById(R.id.btn_accept).hasOnClickListeners());
     }
@@ -250,11 +245,11 @@ public class SpreadTeamTest {
         Store.addMember(team.strTeamNumber, member.iUserId, 2);
 
         Activity detail = myTeam(spread);
-        assertEquals("上级老板", text(detail, R.id.tv_parent_name));
+        assertEquals("上级老板", Host.text(detail, R.id.tv_parent_name));
         detail.findViewById(R.id.btn_parent_info).performClick();
         Activity parent = Host.next();
-        Wait.until(() -> owner.strPhone.equals(text(parent, R.id.tv_phone_number)));
-        assertEquals("上级老板", text(parent, R.id.tv_nickname));
+        Wait.until(() -> owner.strPhone.equals(Host.text(parent, R.id.tv_phone_number)));
+        assertEquals("上级老板", Host.text(parent, R.id.tv_nickname));
         assertEquals(View.GONE, parent.findViewById(R.id.view_spread).getVisibility());
     }
 }

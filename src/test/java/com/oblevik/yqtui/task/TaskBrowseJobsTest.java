@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.oblevik.yqtui.Host;
 import com.oblevik.yqtui.R;
@@ -128,10 +127,6 @@ public class TaskBrowseJobsTest {
         return detail;
     }
 
-    private static String text(Activity activity, int iId) {
-        return ((TextView) activity.findViewById(iId)).getText().toString();
-    }
-
     @Test
     public void theTaskCentreListsModulesAndTasksLoadsMoreAndRefreshes() {
         for (int i = 4; Store.task(12) == null; i++) {
@@ -173,7 +168,7 @@ public class TaskBrowseJobsTest {
         // a task row opens the task
         row(list, iModules + 1).performClick();
         Activity detail = nextTaskDetail();
-        assertEquals(Store.task(2).strName, text(detail, R.id.task_detail_title));
+        assertEquals(Store.task(2).strName, Host.text(detail, R.id.task_detail_title));
     }
 
     @Test
@@ -185,7 +180,7 @@ public class TaskBrowseJobsTest {
         List<Integer> lIds = Store.topic(2).lIds;
         Wait.until(() -> Host.rows(list).size() == lIds.size() + 1);
 
-        assertEquals("每日任务", text(topic, R.id.app_title_back_title));
+        assertEquals("每日任务", Host.text(topic, R.id.app_title_back_title));
         assertEquals(Store.topic(2).strDetail, Host.rows(list).get(0).get(0));
         for (int i = 0; i < lIds.size(); i++) {
             Task task = Store.task(lIds.get(i));
@@ -197,7 +192,7 @@ public class TaskBrowseJobsTest {
 
         row(list, 2).performClick();
         Activity detail = nextTaskDetail();
-        assertEquals(Store.task(lIds.get(1)).strName, text(detail, R.id.task_detail_title));
+        assertEquals(Store.task(lIds.get(1)).strName, Host.text(detail, R.id.task_detail_title));
     }
 
     @Test
@@ -205,17 +200,17 @@ public class TaskBrowseJobsTest {
         tapBanner(homeList(), 4);
         Activity detail = nextTaskDetail();
         Task task = Store.task(1);
-        assertEquals(task.strName, text(detail, R.id.task_detail_title));
-        assertEquals(task.strSubtitle, text(detail, R.id.task_detail_sub_title));
-        assertEquals("+" + task.iAwardGold + "金币", text(detail, R.id.task_detail_award_count));
-        assertEquals(task.strDescription, text(detail, R.id.task_detail_desc));
-        assertEquals(task.strAwardDescription, text(detail, R.id.task_detail_award_desc));
-        assertTrue(text(detail, R.id.task_detail_expire).length() > 0);
+        assertEquals(task.strName, Host.text(detail, R.id.task_detail_title));
+        assertEquals(task.strSubtitle, Host.text(detail, R.id.task_detail_sub_title));
+        assertEquals("+" + task.iAwardGold + "金币", Host.text(detail, R.id.task_detail_award_count));
+        assertEquals(task.strDescription, Host.text(detail, R.id.task_detail_desc));
+        assertEquals(task.strAwardDescription, Host.text(detail, R.id.task_detail_award_desc));
+        assertTrue(Host.text(detail, R.id.task_detail_expire).length() > 0);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.task_detail_type_app_content).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.task_detail_type_weixin_content).getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.task_detail_audit_account_content).getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.task_detail_apply_content).getVisibility());
-        assertEquals("申请", text(detail, R.id.task_detail_award_state));
+        assertEquals("申请", Host.text(detail, R.id.task_detail_award_state));
 
         detail.findViewById(R.id.task_detail_type_app_content).performClick();
         Intent intent = shadowOf(Host.app()).getNextStartedActivity();
@@ -235,7 +230,7 @@ public class TaskBrowseJobsTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.task_detail_type_weixin_content).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.task_detail_type_app_content).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.task_detail_audit_account_content).getVisibility());
-        assertEquals(task.strAccount, text(detail, R.id.task_detail_type_weixin_account));
+        assertEquals(task.strAccount, Host.text(detail, R.id.task_detail_type_weixin_account));
 
         detail.findViewById(R.id.task_detail_type_weixin_copy).performClick();
         assertEquals("已复制到剪贴板", ShadowToast.getTextOfLatestToast());

@@ -99,10 +99,6 @@ public class TeamDetailJobsTest {
         return members;
     }
 
-    private static String text(Activity activity, int iId) {
-        return ((TextView) activity.findViewById(iId)).getText().toString();
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
@@ -119,13 +115,6 @@ public class TeamDetailJobsTest {
         throw new AssertionError("no window shows the view");
     }
 
-    /** The view of a list's row as the list shows it (headers not counted). */
-    private static View row(ListView list, int iRow) {
-        int iPosition = iRow + list.getHeaderViewsCount();
-        View child = list.getChildAt(iPosition - list.getFirstVisiblePosition());
-        return child != null ? child : list.getAdapter().getView(iPosition, null, list);
-    }
-
     /** Hands the caller the result the finished screen set, as Android does when it closes. */
     private static void returnResult(Activity caller, Intent started, Activity finished) {
         assertTrue(finished.isFinishing());
@@ -139,7 +128,7 @@ public class TeamDetailJobsTest {
         Store.record(spread.iSpreadId, "810001").strTeamNumber = team.strTeamNumber;
         Store.record(spread.iSpreadId, "810001").lVerifyTime = Store.now();
         Activity activity = myTeam(owner);
-        assertEquals("我的团队", text(activity, R.id.app_title_back_title));
+        assertEquals("我的团队", Host.text(activity, R.id.app_title_back_title));
         List<List<String>> lRows = Host.rows((ListView) activity.findViewById(R.id.verify_group_data_content));
         assertEquals("[子账号, 我, 0, 0]", lRows.get(0).toString());
         assertEquals("[组员甲, 1, 1]", lRows.get(1).toString());
@@ -174,19 +163,19 @@ public class TeamDetailJobsTest {
         Activity screen = members(myTeam(owner), 2);
         ListView list = (ListView) screen.findViewById(R.id.verify_group_create_friends);
         assertEquals("[组员丙]", Host.rows(list).get(0).toString());
-        assertEquals("需要审核", text(screen, R.id.verify_group_create_auth_result));
+        assertEquals("需要审核", Host.text(screen, R.id.verify_group_create_auth_result));
 
-        row(list, 0).findViewById(R.id.verify_group_create_list_item_op).performClick();
+        Host.row(list, 0).findViewById(R.id.verify_group_create_list_item_op).performClick();
         Intent dial = shadowOf(Host.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + first.strPhone, dial.getDataString());
 
-        list.performItemClick(row(list, 1), 1, 1);
+        list.performItemClick(Host.row(list, 1), 1, 1);
         Intent started = shadowOf(Host.app()).peekNextStartedActivity();
         Activity person = Host.next();
         assertEquals(VerifyFriendDetailActivity.class, person.getClass());
-        Wait.until(() -> text(person, R.id.verify_friend_detail_phone).equals(second.strPhone));
-        assertEquals("组员丁", text(person, R.id.verify_friend_detail_nick));
+        Wait.until(() -> Host.text(person, R.id.verify_friend_detail_phone).equals(second.strPhone));
+        assertEquals("组员丁", Host.text(person, R.id.verify_friend_detail_nick));
         person.findViewById(R.id.app_title_right).performClick();
         shown(R.id.verify_detail_menu_quit).performClick();
         Wait.until(person::isFinishing);
@@ -212,7 +201,7 @@ public class TeamDetailJobsTest {
         ListView list = (ListView) edit.findViewById(R.id.verify_friend_edit_content);
         assertEquals("[[组员戊], [组员己]]", Host.rows(list).toString());
 
-        row(list, 0).findViewById(R.id.verify_friend_edit_type_del_select).performClick();
+        Host.row(list, 0).findViewById(R.id.verify_friend_edit_type_del_select).performClick();
         edit.findViewById(R.id.verify_friend_edit_delete).performClick();
         Wait.until(edit::isFinishing);
         assertNull(Store.member(first.iUserId, spread.iSpreadId));
@@ -231,7 +220,7 @@ public class TeamDetailJobsTest {
         Activity screen = members(myTeam(owner), 1);
         screen.findViewById(R.id.verify_group_create_content).performClick();
         Activity edit = Host.next();
-        assertEquals("邀请成员", text(edit, R.id.app_title_back_title));
+        assertEquals("邀请成员", Host.text(edit, R.id.app_title_back_title));
         ListView list = (ListView) edit.findViewById(R.id.verify_friend_edit_content);
         Wait.until(() -> Host.rows(list).size() == 1);
         assertTrue(Host.rows(list).toString(), Host.rows(list).get(0).contains("辛"));
@@ -241,7 +230,7 @@ public class TeamDetailJobsTest {
         assertFalse(edit.isFinishing());
         assertNull(Store.member(friend.iUserId, spread.iSpreadId));
 
-        row(list, 0).findViewById(R.id.verify_friend_edit_type_del_select).performClick();
+        Host.row(list, 0).findViewById(R.id.verify_friend_edit_type_del_select).performClick();
         edit.findViewById(R.id.verify_friend_edit_delete).performClick();
         Wait.until(edit::isFinishing);
         assertEquals(2, Store.member(friend.iUserId, spread.iSpreadId).iStatus);
@@ -293,11 +282,11 @@ public class TeamDetailJobsTest {
 
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         Activity phoneBook = Host.next();
-        assertEquals("通讯录邀请", text(phoneBook, R.id.app_title_back_title));
+        assertEquals("通讯录邀请", Host.text(phoneBook, R.id.app_title_back_title));
         ListView list = (ListView) phoneBook.findViewById(R.id.verify_friend_edit_content);
         Wait.until(() -> Host.rows(list).size() == 2);
         assertEquals("[邻居张, 13700000001, 邀请]", Host.rows(list).get(0).toString());
-        row(list, 1).findViewById(R.id.verify_friend_edit_type_invite_sms_btn).performClick();
+        Host.row(list, 1).findViewById(R.id.verify_friend_edit_type_invite_sms_btn).performClick();
         assertEquals("ShortMessage|13700000002|我正在推广团队推广。快来下载易企推，搜索团队编号" + team.strTeamNumber
                 + "，加入团队一起赚钱吧。", ShadowSharePlatform.lShares.get(2));
     }

@@ -64,19 +64,8 @@ public class TeamJoinJobsTest {
         return user;
     }
 
-    private static String text(Activity activity, int iId) {
-        return ((TextView) activity.findViewById(iId)).getText().toString();
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    /** The view of a list's row as the list shows it (headers not counted). */
-    private static View row(ListView list, int iRow) {
-        int iPosition = iRow + list.getHeaderViewsCount();
-        View child = list.getChildAt(iPosition - list.getFirstVisiblePosition());
-        return child != null ? child : list.getAdapter().getView(iPosition, null, list);
     }
 
     /** Hands the caller the result the finished screen set, as Android does when it closes. */
@@ -136,15 +125,15 @@ public class TeamJoinJobsTest {
         search(search, team.strTeamNumber);
         ListView list = (ListView) search.findViewById(R.id.verify_add_group_list);
         Wait.until(() -> Host.rows(list).size() == 1);
-        list.performItemClick(row(list, 0), 0, 0);
+        list.performItemClick(Host.row(list, 0), 0, 0);
         Activity detail = Host.next();
         assertEquals(VerifyGroupDetailActivity.class, detail.getClass());
         TextView op = (TextView) detail.findViewById(R.id.verify_group_detail_op);
-        Wait.until(() -> text(detail, R.id.verify_group_detail_group_code_value).equals(team.strTeamNumber));
-        assertEquals("加入推广", text(detail, R.id.verify_group_detail_info_title));
-        assertEquals("团长", text(detail, R.id.verify_group_owner_info_name_value));
-        assertEquals(owner.strPhone, text(detail, R.id.verify_group_owner_info_mobile_value));
-        assertEquals("1人", text(detail, R.id.verify_group_detail_group_number_value));
+        Wait.until(() -> Host.text(detail, R.id.verify_group_detail_group_code_value).equals(team.strTeamNumber));
+        assertEquals("加入推广", Host.text(detail, R.id.verify_group_detail_info_title));
+        assertEquals("团长", Host.text(detail, R.id.verify_group_owner_info_name_value));
+        assertEquals(owner.strPhone, Host.text(detail, R.id.verify_group_owner_info_mobile_value));
+        assertEquals("1人", Host.text(detail, R.id.verify_group_detail_group_number_value));
         assertEquals("加入团队", op.getText().toString());
 
         detail.findViewById(R.id.verify_group_owner_info_mobile_call).performClick();
@@ -166,7 +155,7 @@ public class TeamJoinJobsTest {
         intent.putExtra("team_number", team.strTeamNumber);
         Activity detail = Host.start(intent);
         TextView op = (TextView) detail.findViewById(R.id.verify_group_detail_op);
-        Wait.until(() -> text(detail, R.id.verify_group_detail_group_code_value).equals(team.strTeamNumber));
+        Wait.until(() -> Host.text(detail, R.id.verify_group_detail_group_code_value).equals(team.strTeamNumber));
         assertEquals("加入团队", op.getText().toString());
         op.performClick();
         Wait.until(detail::isFinishing);
@@ -193,10 +182,10 @@ public class TeamJoinJobsTest {
         User user = loggedIn("推广员");
         Team mine = Store.addTeam(spread.iSpreadId, user.iUserId);
         Activity detail = setParent(spread, "staff");
-        assertEquals("我是推广员", text(detail, R.id.app_title_back_title));
+        assertEquals("我是推广员", Host.text(detail, R.id.app_title_back_title));
 
         detail.findViewById(R.id.btn_next).performClick();
-        assertEquals("不能为空", text(detail, R.id.tv_error));
+        assertEquals("不能为空", Host.text(detail, R.id.tv_error));
 
         detail.findViewById(R.id.btn_contact).performClick();
         Intent started = shadowOf(Host.app()).peekNextStartedActivity();
@@ -204,15 +193,15 @@ public class TeamJoinJobsTest {
         assertEquals(ContactChooseActivity.class, contacts.getClass());
         ListView list = (ListView) contacts.findViewById(R.id.lv);
         assertEquals("[[团长本人, " + owner.strPhone + "], [路人, 13700000009]]", Host.rows(list).toString());
-        list.performItemClick(row(list, 0), 0, 0);
+        list.performItemClick(Host.row(list, 0), 0, 0);
         returnResult(detail, started, contacts);
-        assertEquals(owner.strPhone, text(detail, R.id.et_code));
+        assertEquals(owner.strPhone, Host.text(detail, R.id.et_code));
 
         detail.findViewById(R.id.btn_next).performClick();
         Activity confirm = Host.next();
         assertEquals(SetParentConfirmActivity.class, confirm.getClass());
-        assertEquals("团长", text(confirm, R.id.verify_friend_detail_nick));
-        assertEquals(owner.strPhone, text(confirm, R.id.verify_friend_detail_phone));
+        assertEquals("团长", Host.text(confirm, R.id.verify_friend_detail_nick));
+        assertEquals(owner.strPhone, Host.text(confirm, R.id.verify_friend_detail_phone));
         confirm.findViewById(R.id.verify_friend_detail_op).performClick();
         Wait.until(confirm::isFinishing);
         assertTrue(detail.isFinishing());
@@ -225,7 +214,7 @@ public class TeamJoinJobsTest {
         Activity detail = setParent(spread, "staff");
         ((EditText) detail.findViewById(R.id.et_code)).setText("13700000010");
         detail.findViewById(R.id.btn_next).performClick();
-        Wait.until(() -> text(detail, R.id.tv_error).equals("该手机号未注册"));
+        Wait.until(() -> Host.text(detail, R.id.tv_error).equals("该手机号未注册"));
     }
 
     @Test
@@ -240,12 +229,12 @@ public class TeamJoinJobsTest {
         assertEquals(View.GONE, choose.findViewById(R.id.btn_auth).getVisibility());
         choose.findViewById(R.id.btn_boss).performClick();
         Activity detail = Host.next();
-        assertEquals("合同编号", text(detail, R.id.tv_title));
+        assertEquals("合同编号", Host.text(detail, R.id.tv_title));
         assertEquals(View.GONE, detail.findViewById(R.id.btn_contact).getVisibility());
 
         ((EditText) detail.findViewById(R.id.et_code)).setText("HT0000000");
         detail.findViewById(R.id.btn_next).performClick();
-        Wait.until(() -> text(detail, R.id.tv_error).equals("合同编号不存在"));
+        Wait.until(() -> Host.text(detail, R.id.tv_error).equals("合同编号不存在"));
         ((EditText) detail.findViewById(R.id.et_code)).setText("HT2024003");
         detail.findViewById(R.id.btn_next).performClick();
         Wait.until(detail::isFinishing);

@@ -79,10 +79,6 @@ public class TeamMainJobsTest {
         return record;
     }
 
-    private static String text(Activity activity, int iId) {
-        return ((TextView) activity.findViewById(iId)).getText().toString();
-    }
-
     /** Main on the Team tab, loaded. */
     private Activity main() {
         Activity main = Host.settle(Host.launch());
@@ -103,13 +99,6 @@ public class TeamMainJobsTest {
             }
         }
         throw new AssertionError("no window shows the view");
-    }
-
-    /** The view of a list's row as the list shows it (headers not counted). */
-    private static View row(ListView list, int iRow) {
-        int iPosition = iRow + list.getHeaderViewsCount();
-        View child = list.getChildAt(iPosition - list.getFirstVisiblePosition());
-        return child != null ? child : list.getAdapter().getView(iPosition, null, list);
     }
 
     /** Lets the main looper run for a moment of its clock (layout passes, animations). */
@@ -200,9 +189,9 @@ public class TeamMainJobsTest {
             Store.addTeam(Store.addSpread("看板推广" + i).iSpreadId, user.iUserId);
         }
         Activity main = main();
-        assertEquals("看板推广", text(main, R.id.verify_homepage_title_tv));
-        assertEquals("1", text(main, R.id.verify_homepage_data_today_num));
-        assertEquals("2", text(main, R.id.verify_homepage_data_total_num));
+        assertEquals("看板推广", Host.text(main, R.id.verify_homepage_title_tv));
+        assertEquals("1", Host.text(main, R.id.verify_homepage_data_today_num));
+        assertEquals("2", Host.text(main, R.id.verify_homepage_data_total_num));
         ListView list = (ListView) main.findViewById(R.id.main_app_fragment_list_content);
         List<List<String>> lRows = Host.rows(list);
         assertEquals(10, lRows.size());
@@ -211,8 +200,8 @@ public class TeamMainJobsTest {
 
         verifiedToday(spread, team, "410003");
         pullDown(main.findViewById(R.id.verify_homepage_sr));
-        Wait.until(() -> text(main, R.id.verify_homepage_data_today_num).equals("2"));
-        assertEquals("3", text(main, R.id.verify_homepage_data_total_num));
+        Wait.until(() -> Host.text(main, R.id.verify_homepage_data_today_num).equals("2"));
+        assertEquals("3", Host.text(main, R.id.verify_homepage_data_total_num));
 
         footer(list).performClick();
         Wait.until(() -> Host.rows(list).size() == 11);
@@ -226,9 +215,9 @@ public class TeamMainJobsTest {
         Activity main = Host.settle(Host.launch());
         ((ViewPager) main.findViewById(R.id.main_content)).setCurrentItem(0);
         idle();
-        assertEquals("没有可验证的推广", text(main, R.id.verify_homepage_title_tv));
-        assertEquals("不可用", text(main, R.id.verify_homepage_input_tv));
-        assertEquals("0", text(main, R.id.verify_homepage_data_today_num));
+        assertEquals("没有可验证的推广", Host.text(main, R.id.verify_homepage_title_tv));
+        assertEquals("不可用", Host.text(main, R.id.verify_homepage_input_tv));
+        assertEquals("0", Host.text(main, R.id.verify_homepage_data_today_num));
         assertEquals(0, Host.rows((ListView) main.findViewById(R.id.main_app_fragment_list_content)).size());
     }
 
@@ -239,16 +228,16 @@ public class TeamMainJobsTest {
         Team otherTeam = Store.addTeam(other.iSpreadId, user.iUserId);
         verifiedToday(other, otherTeam, "420001");
         Activity main = main();
-        assertEquals("默认推广甲", text(main, R.id.verify_homepage_title_tv));
+        assertEquals("默认推广甲", Host.text(main, R.id.verify_homepage_title_tv));
 
         main.findViewById(R.id.verify_homepage_title_ll).performClick();
         ListView choices = (ListView) shown(R.id.homepage_popupwindow_lv);
         Wait.until(() -> Host.rows(choices).size() == 2);
         assertTrue(Host.rows(choices).get(1).toString(), Host.rows(choices).get(1).contains("今日数据:1"));
-        row(choices, 1).findViewById(R.id.main_list_item_ll).performClick();
+        Host.row(choices, 1).findViewById(R.id.main_list_item_ll).performClick();
 
-        Wait.until(() -> text(main, R.id.verify_homepage_title_tv).equals("默认推广乙"));
-        assertEquals("1", text(main, R.id.verify_homepage_data_today_num));
+        Wait.until(() -> Host.text(main, R.id.verify_homepage_title_tv).equals("默认推广乙"));
+        assertEquals("1", Host.text(main, R.id.verify_homepage_data_today_num));
         assertEquals(other.iSpreadId, user.iDefaultSpreadId);
     }
 
@@ -260,8 +249,8 @@ public class TeamMainJobsTest {
         main.findViewById(R.id.verify_homepage_input_ll).performClick();
         MyKeyboardView keyboard = (MyKeyboardView) main.findViewById(R.id.keyboard_view);
         typeCode(keyboard, "731905");
-        Wait.until(() -> text(main, R.id.verify_sc_homepage_result_tv).equals("验证成功，查看详情>>"));
-        assertEquals("今日数据\n1", text(main, R.id.verify_sc_homepage_today_mydata_tv));
+        Wait.until(() -> Host.text(main, R.id.verify_sc_homepage_result_tv).equals("验证成功，查看详情>>"));
+        assertEquals("今日数据\n1", Host.text(main, R.id.verify_sc_homepage_today_mydata_tv));
         assertEquals(user.iUserId, good.iUserId);
         assertEquals(team.strTeamNumber, good.strTeamNumber);
         assertEquals(6.5, user.dChargeMoney, 0.001);
@@ -279,7 +268,7 @@ public class TeamMainJobsTest {
         ListView list = (ListView) records.findViewById(R.id.verify_group_my_data_content);
         Wait.until(() -> Host.rows(list).size() == 1);
         assertTrue(Host.rows(list).toString(), Host.rows(list).get(0).contains("731905"));
-        assertEquals(Store.today(), text(records, R.id.verify_group_my_date));
+        assertEquals(Store.today(), Host.text(records, R.id.verify_group_my_date));
     }
 
     @Test
@@ -288,7 +277,7 @@ public class TeamMainJobsTest {
         Store.addRecord(spread.iSpreadId, "520001", "顾客乙", 5);
         verifiedToday(spread, team, "520002");
         Activity main = main();
-        assertEquals("1", text(main, R.id.verify_homepage_data_today_num));
+        assertEquals("1", Host.text(main, R.id.verify_homepage_data_today_num));
         main.findViewById(R.id.verify_homepage_input_ll).performClick();
         MyKeyboardView keyboard = (MyKeyboardView) main.findViewById(R.id.keyboard_view);
         TextView result = (TextView) main.findViewById(R.id.verify_sc_homepage_result_tv);
@@ -306,12 +295,12 @@ public class TeamMainJobsTest {
         Wait.until(() -> result.getText().toString().equals("验证成功，查看详情>>"));
 
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals("2", text(main, R.id.verify_homepage_data_today_num));
+        assertEquals("2", Host.text(main, R.id.verify_homepage_data_today_num));
         pullDown(main.findViewById(R.id.verify_homepage_sr));
-        Wait.until(() -> text(main, R.id.verify_homepage_data_total_num).equals("2"));
+        Wait.until(() -> Host.text(main, R.id.verify_homepage_data_total_num).equals("2"));
         main.findViewById(R.id.verify_homepage_input_ll).performClick();
         main.findViewById(R.id.verify_sc_homepage_pulldown_img).performClick();
-        assertEquals("2", text(main, R.id.verify_homepage_data_today_num));
+        assertEquals("2", Host.text(main, R.id.verify_homepage_data_today_num));
     }
 
     @Test
@@ -320,10 +309,10 @@ public class TeamMainJobsTest {
         Record good = Store.addRecord(spread.iSpreadId, "630001", "顾客丙", 4);
         Activity main = main();
         ListView list = (ListView) main.findViewById(R.id.main_app_fragment_list_content);
-        row(list, 0).findViewById(R.id.verify_main_list_item_state).performClick();
+        Host.row(list, 0).findViewById(R.id.verify_main_list_item_state).performClick();
         Activity screen = Host.next();
         assertEquals(VerifyCodeCheckActivity1.class, screen.getClass());
-        assertEquals("输码推广", text(screen, R.id.verify_sc_homepage_title_tv));
+        assertEquals("输码推广", Host.text(screen, R.id.verify_sc_homepage_title_tv));
         MyKeyboardView keyboard = (MyKeyboardView) screen.findViewById(R.id.keyboard_view);
         TextView result = (TextView) screen.findViewById(R.id.verify_sc_homepage_result_tv);
 
@@ -332,7 +321,7 @@ public class TeamMainJobsTest {
         assertEquals("", result.getText().toString());
         typeCode(keyboard, "630001");
         Wait.until(() -> result.getText().toString().equals("验证成功，查看详情>>"));
-        assertEquals("今日数据\n1", text(screen, R.id.verify_sc_homepage_today_mydata_tv));
+        assertEquals("今日数据\n1", Host.text(screen, R.id.verify_sc_homepage_today_mydata_tv));
         assertEquals(user.iUserId, good.iUserId);
         assertEquals(4, user.dChargeMoney, 0.001);
         typeCode(keyboard, "");
@@ -361,7 +350,7 @@ public class TeamMainJobsTest {
         Activity spreadScreen = Host.next();
         ListView members = (ListView) spreadScreen.findViewById(R.id.verify_group_data_content);
         Wait.until(() -> Host.rows(members).size() == 1);
-        members.performItemClick(row(members, 0), 2, 2);
+        members.performItemClick(Host.row(members, 0), 2, 2);
 
         Activity stats = Host.next();
         assertEquals(VerifyGroupDataMyActivity.class, stats.getClass());
@@ -369,12 +358,12 @@ public class TeamMainJobsTest {
         Wait.until(() -> Host.rows(days).size() == 2);
         assertEquals("[" + Store.today() + ", 1个, >]", Host.rows(days).get(0).toString());
         assertEquals("[" + Store.day(Store.dayStart(-1)) + ", 2个, >]", Host.rows(days).get(1).toString());
-        assertEquals("3\n全部数据", text(stats, R.id.verify_my_data_type));
+        assertEquals("3\n全部数据", Host.text(stats, R.id.verify_my_data_type));
 
-        days.performItemClick(row(days, 1), 2, 2);
+        days.performItemClick(Host.row(days, 1), 2, 2);
         Activity day = Host.next();
         assertEquals(VerifyGroupDateDetailMyActivity.class, day.getClass());
-        assertEquals("2个", text(day, R.id.verify_group_my_count));
+        assertEquals("2个", Host.text(day, R.id.verify_group_my_count));
         ListView codes = (ListView) day.findViewById(R.id.verify_group_my_data_content);
         Wait.until(() -> Host.rows(codes).size() == 2);
         assertTrue(Host.rows(codes).toString(), Host.rows(codes).get(0).contains("740003"));

@@ -10,7 +10,6 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceHolder;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -73,19 +72,8 @@ public class TeamScanJobsTest {
         return user;
     }
 
-    private static String text(Activity activity, int iId) {
-        return ((TextView) activity.findViewById(iId)).getText().toString();
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    /** The view of a list's row as the list shows it (headers not counted). */
-    private static View row(ListView list, int iRow) {
-        int iPosition = iRow + list.getHeaderViewsCount();
-        View child = list.getChildAt(iPosition - list.getFirstVisiblePosition());
-        return child != null ? child : list.getAdapter().getView(iPosition, null, list);
     }
 
     private static Activity scanner(int iType) {
@@ -158,7 +146,7 @@ public class TeamScanJobsTest {
         intent.putExtra("title", "扫码推广");
         intent.putExtra("number", team.strTeamNumber);
         Activity qr = Host.start(intent);
-        assertEquals("团队编号：" + team.strTeamNumber, text(qr, R.id.verify_qrcode_number));
+        assertEquals("团队编号：" + team.strTeamNumber, Host.text(qr, R.id.verify_qrcode_number));
         ImageView image = (ImageView) qr.findViewById(R.id.verify_qrcode_img);
         idle();
         assertTrue(image.getDrawable() instanceof BitmapDrawable);
@@ -167,11 +155,11 @@ public class TeamScanJobsTest {
         loggedIn("扫码新人");
         Activity scanner = scanner(0);
         show(scanner, code);
-        assertEquals("扫描成功！正在请求", text(scanner, R.id.capture_scan_result));
+        assertEquals("扫描成功！正在请求", Host.text(scanner, R.id.capture_scan_result));
         Activity detail = Host.next();
         assertEquals(VerifyGroupDetailActivity.class, detail.getClass());
-        Wait.until(() -> text(detail, R.id.verify_group_detail_group_code_value).equals(team.strTeamNumber));
-        assertEquals("扫码推广", text(detail, R.id.verify_group_detail_info_title));
+        Wait.until(() -> Host.text(detail, R.id.verify_group_detail_group_code_value).equals(team.strTeamNumber));
+        assertEquals("扫码推广", Host.text(detail, R.id.verify_group_detail_info_title));
     }
 
     @Test
@@ -194,7 +182,7 @@ public class TeamScanJobsTest {
         Record record = Store.addRecord(other.iSpreadId, "955001", "顾客戊", 7);
         Host.login(owner.strPhone, "secret1");
         Activity scanner = scanner(0);
-        Wait.until(() -> text(scanner, R.id.verify_qrcode_scan_title).equals("扫码推广"));
+        Wait.until(() -> Host.text(scanner, R.id.verify_qrcode_scan_title).equals("扫码推广"));
 
         scanner.findViewById(R.id.verify_qrcode_scan_switch).performClick();
         Intent started = shadowOf(Host.app()).peekNextStartedActivity();
@@ -202,10 +190,10 @@ public class TeamScanJobsTest {
         assertEquals(VerifyMySpreadListActivity.class, choose.getClass());
         ListView list = (ListView) choose.findViewById(R.id.main_app_fragment_list_content);
         Wait.until(() -> Host.rows(list).size() == 2);
-        row(list, 1).performClick();
+        Host.row(list, 1).performClick();
         assertTrue(choose.isFinishing());
         shadowOf(scanner).receiveResult(started, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
-        assertEquals("扫码推广乙", text(scanner, R.id.verify_qrcode_scan_title));
+        assertEquals("扫码推广乙", Host.text(scanner, R.id.verify_qrcode_scan_title));
 
         scanner.findViewById(R.id.verify_qrcode_scan_verify_content).performClick();
         assertTrue(scanner.findViewById(R.id.verify_qrcode_scan_title_content).isShown());

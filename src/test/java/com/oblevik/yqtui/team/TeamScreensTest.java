@@ -65,10 +65,6 @@ public class TeamScreensTest {
         return record;
     }
 
-    private static String text(Activity activity, int iId) {
-        return ((TextView) activity.findViewById(iId)).getText().toString();
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
@@ -105,14 +101,14 @@ public class TeamScreensTest {
         intent.putExtra("spread_id", spread.iSpreadId);
         intent.putExtra("title", "数据推广");
         Activity screen = Host.start(intent);
-        assertEquals("数据推广", text(screen, R.id.verify_detail_title_tv));
+        assertEquals("数据推广", Host.text(screen, R.id.verify_detail_title_tv));
         TextView state = (TextView) screen.findViewById(R.id.verify_state_detail_tv);
 
         screen.findViewById(R.id.verify_code_submit_tv).performClick();
         idle();
         assertEquals("", state.getText().toString());
         typeDigits(screen, "902001");
-        assertEquals("902001", text(screen, R.id.verify_detail_code_tv));
+        assertEquals("902001", Host.text(screen, R.id.verify_detail_code_tv));
         screen.findViewById(R.id.verify_code_submit_tv).performClick();
         Wait.until(() -> state.getText().toString().equals("核销成功查看详情>>"));
         assertEquals(owner.iUserId, good.iUserId);
@@ -147,11 +143,11 @@ public class TeamScreensTest {
         Activity screen = Host.start(intent);
         ListView list = (ListView) screen.findViewById(R.id.verify_group_data_content);
         Wait.until(() -> Host.rows(list).size() == 2);
-        assertEquals("数据推广", text(screen, R.id.verify_my_spread_name));
-        assertEquals("进行中", text(screen, R.id.verify_my_spread_status));
-        assertEquals("负责人：团长", text(screen, R.id.verify_group_data_owner));
-        assertEquals("1\n今日数据", text(screen, R.id.verify_group_data_today));
-        assertEquals("2\n全部数据", text(screen, R.id.verify_group_data_total));
+        assertEquals("数据推广", Host.text(screen, R.id.verify_my_spread_name));
+        assertEquals("进行中", Host.text(screen, R.id.verify_my_spread_status));
+        assertEquals("负责人：团长", Host.text(screen, R.id.verify_group_data_owner));
+        assertEquals("1\n今日数据", Host.text(screen, R.id.verify_group_data_today));
+        assertEquals("2\n全部数据", Host.text(screen, R.id.verify_group_data_total));
         assertTrue(Host.rows(list).toString(), Host.rows(list).get(0).contains("我"));
         assertTrue(Host.rows(list).get(1).contains("组员甲"));
 
@@ -177,11 +173,11 @@ public class TeamScreensTest {
         Activity screen = Host.start(intent);
         ListView list = (ListView) screen.findViewById(R.id.verify_group_data_list_data_content);
         Wait.until(() -> Host.rows(list).size() == 3);
-        assertEquals("团长的团队", text(screen, R.id.verify_group_data_list_data_owner));
-        assertEquals("(2)", text(screen, R.id.verify_group_data_list_data_number));
-        assertEquals("3", text(screen, R.id.verify_group_data_list_data_count_value));
-        assertEquals("今日核销：1", text(screen, R.id.verify_group_data_list_data_count_today));
-        assertEquals("昨日核销：1", text(screen, R.id.verify_group_data_list_data_count_yesterday));
+        assertEquals("团长的团队", Host.text(screen, R.id.verify_group_data_list_data_owner));
+        assertEquals("(2)", Host.text(screen, R.id.verify_group_data_list_data_number));
+        assertEquals("3", Host.text(screen, R.id.verify_group_data_list_data_count_value));
+        assertEquals("今日核销：1", Host.text(screen, R.id.verify_group_data_list_data_count_today));
+        assertEquals("昨日核销：1", Host.text(screen, R.id.verify_group_data_list_data_count_yesterday));
         assertTrue(Host.rows(list).toString(), Host.rows(list).get(0).containsAll(java.util.Arrays.asList("组员丙", "904001")));
         assertTrue(Host.rows(list).get(2).containsAll(java.util.Arrays.asList("团长", "904003")));
     }
