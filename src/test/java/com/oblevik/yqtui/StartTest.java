@@ -2,6 +2,7 @@ package com.oblevik.yqtui;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.oblevik.yqtui.auth.activity.LoginActivity;
@@ -87,11 +88,13 @@ public class StartTest {
         Activity refused = Host.settle(Host.launch());
         assertEquals(LoginActivity.class, refused.getClass());
         assertFalse(refused.getIntent().getBooleanExtra("off_line", true));
+        assertEquals(View.GONE, refused.findViewById(R.id.app_offline_view_content).getVisibility());
         assertEquals(-1, UserInfoDataStruct.getInstance().getUserId());
 
         StandInServer.bSilent = true;
         Activity offline = Host.settle(Host.launch());
         assertEquals(LoginActivity.class, offline.getClass());
         assertTrue(offline.getIntent().getBooleanExtra("off_line", false));
+        assertEquals(View.VISIBLE, offline.findViewById(R.id.app_offline_view_content).getVisibility());
     }
 }

@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import backend.CreditApply;
@@ -151,6 +157,19 @@ public class MyAuthJobsTest {
                 new Intent().putExtra("select", file.getAbsolutePath()));
     }
 
+    /** The colours of the step bar: step 1, divider, step 2, divider, step 3. */
+    private static List<Integer> stepColours(Activity auth) {
+        List<Integer> lColours = new ArrayList<>();
+        for (int iId : new int[] {R.id.my_auth_activity_index1, R.id.my_auth_activity_divider1,
+                R.id.my_auth_activity_index2, R.id.my_auth_activity_divider2, R.id.my_auth_activity_index3}) {
+            ImageView view = (ImageView) auth.findViewById(iId);
+            lColours.add(view.getDrawable() instanceof GradientDrawable
+                    ? ((GradientDrawable) view.getDrawable()).getColor().getDefaultColor()
+                    : ((ColorDrawable) view.getBackground()).getColor());
+        }
+        return lColours;
+    }
+
     private static List<List<String>> statusRows(Activity auth) {
         ListView list = (ListView) auth.findViewById(R.id.my_auth_activity_index3_fragment_result);
         Wait.until(() -> list != null && list.getAdapter() != null);
@@ -200,6 +219,10 @@ public class MyAuthJobsTest {
         User user = Store.addUser(Store.newPhone(), PASSWORD, "认证商户");
         Activity auth = authScreen(user);
         assertEquals(user.strPhone, rowValue(auth, 0));
+        int iReached = auth.getResources().getColor(R.color.app_color_blue);
+        int iDot = auth.getResources().getColor(R.color.app_color_gray);
+        int iLine = auth.getResources().getColor(R.color.app_line_gray);
+        assertEquals(Arrays.asList(iReached, iLine, iDot, iLine, iDot), stepColours(auth));
         typeRow(auth, 1, "深圳好味餐饮有限公司");
         pickIndustries(auth, null, 0);
         pickRegion(auth, 2, 1);
@@ -226,6 +249,7 @@ public class MyAuthJobsTest {
 
         Wait.until(() -> statusRows(auth).size() == 1);
         assertTrue(statusRows(auth).toString(), statusRows(auth).get(0).contains("提交认证"));
+        assertEquals(Collections.nCopies(5, iReached), stepColours(auth));
         assertEquals(1, UserInfoDataStruct.getInstance().getUserCreditState());
     }
 

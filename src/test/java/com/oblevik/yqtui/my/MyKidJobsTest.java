@@ -14,6 +14,7 @@ import com.oblevik.yqtui.my.activity.MyAccountBelongActivity;
 import com.oblevik.yqtui.my.activity.MyDetailInfoActivity;
 import com.oblevik.yqtui.my.activity.MyKidAccountDetailActivity;
 import com.oblevik.yqtui.my.activity.MyKidAccountListActivity;
+import com.oblevik.yqtui.ui.AddKidAccountDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -222,6 +223,21 @@ public class MyKidJobsTest {
         assertEquals(0, kid.iParentUserId);
         assertEquals(parent.iUserId, stays.iParentUserId);
         Wait.until(() -> Host.rows(rows(list)).equals(Arrays.asList(Arrays.asList("留下的", stays.strPhone))));
+
+        // The last kid: the list gives way to its empty state, and adding still works.
+        Activity last = kidDetail(list, 0);
+        last.findViewById(R.id.btn_delete_kid).performClick();
+        Dialog lastDialog = ShadowDialog.getLatestDialog();
+        lastDialog.findViewById(R.id.btn_code).performClick();
+        Wait.until(() -> Store.lastCode(parent.strPhone) != null);
+        type(lastDialog, R.id.et_code, Store.lastCode(parent.strPhone));
+        lastDialog.findViewById(R.id.btn_ok).performClick();
+        Wait.until(last::isFinishing);
+        assertEquals(0, stays.iParentUserId);
+        Wait.until(() -> list.findViewById(R.id.view_bg).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.pb).getVisibility());
+        list.findViewById(R.id.btn_add).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AddKidAccountDialog);
     }
 
     @Test

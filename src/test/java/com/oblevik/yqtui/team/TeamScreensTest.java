@@ -117,9 +117,13 @@ public class TeamScreensTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("902001", ((TextView) dialog.findViewById(R.id.custom_verify_check_code_value)).getText().toString());
         assertEquals("团长", ((TextView) dialog.findViewById(R.id.custom_verify_check_person_value)).getText().toString());
+        assertEquals("验证成功", ((TextView) dialog.findViewById(R.id.custom_verify_check_code_state_title)).getText().toString());
 
         screen.findViewById(R.id.verify_code_submit_tv).performClick();
         Wait.until(() -> state.getText().toString().equals("核销失败查看详情>>"));
+        state.performClick();
+        Dialog usedDialog = ShadowDialog.getLatestDialog();
+        assertEquals("验证码已被使用", ((TextView) usedDialog.findViewById(R.id.custom_verify_check_code_state_title)).getText().toString());
         screen.findViewById(R.id.verify_code_detel_img).performClick();
         typeDigits(screen, "9");
         screen.findViewById(R.id.verify_code_submit_tv).performClick();

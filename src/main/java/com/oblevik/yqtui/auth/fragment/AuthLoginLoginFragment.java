@@ -192,6 +192,7 @@ public class AuthLoginLoginFragment extends TemplateFragment {
 		Bundle bundle = this.getArguments();
 		if (bundle != null) {
 			if (bundle.containsKey("off_line")) {
+				linearOffline.setVisibility(bundle.getBoolean("off_line") ? View.VISIBLE : View.GONE);
 			}
 		}
 	}

@@ -220,6 +220,11 @@ public class MyAuthActivity extends BaseFragmentActivity {
 
     private void updateView()
     {
+        imgIndex1.setImageResource(R.drawable.layb_dot);
+        imgIndex2.setImageResource(R.drawable.layb_dot);
+        imgIndex3.setImageResource(R.drawable.layb_dot);
+        imgDivider1.setBackgroundResource(R.color.app_color_blue);
+        imgDivider2.setBackgroundResource(R.color.app_color_blue);
     }
     /**
      * 更新按钮

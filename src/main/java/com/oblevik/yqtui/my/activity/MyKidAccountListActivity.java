@@ -100,6 +100,8 @@ public class MyKidAccountListActivity extends BaseActivity {
                 if (data != null && data.size() > 0) {
                     initListView(data);
                 } else {
+                    viewBg.setVisibility(View.GONE);
+                    pgLoading.setVisibility(View.VISIBLE);
                     pgLoading.setNoData();
                 }
             } else {

@@ -59,8 +59,8 @@ public class MySettingActivity extends BaseActivity {
 		mContext = this;
 
 		this.initView();
-		this.initCacheSize();
 		this.initHandler();
+		this.initCacheSize();
 	}
 
 	// 初始化视图

@@ -81,7 +81,7 @@ public class VerifyCodeCheckActivity extends BaseActivity{
                 // results set verifyDetail. Empty text (cleared by a delete) or the invalid-code
                 // text keeps it closed.
                 if(verifyStateTv.getText()!=null && !"".equals(verifyStateTv.getText()) && !"无效码".equals(verifyStateTv.getText())){
-                    codeInfoDialog = new CustomVerifyCodeInfoDialog(mContext, iTitle, verifyDetail.strCode, verifyDetail.strUseTime, verifyDetail.strNickName, true);
+                    codeInfoDialog = new CustomVerifyCodeInfoDialog(mContext, iTitle, verifyDetail.strCode, verifyDetail.strUseTime, verifyDetail.strNickName, "核销成功查看详情>>".equals(verifyStateTv.getText()));
                     codeInfoDialog.show();
 
                 }

@@ -78,8 +78,8 @@ public class VerifyFriendEditActivity extends BaseActivity {
 		iEditType = getIntent().getIntExtra("type", 0);
 		mContext = this;
 		initView();
-		loadFriendList();
 		initHandler();
+		loadFriendList();
 	}
 	
 	private void initView() {
