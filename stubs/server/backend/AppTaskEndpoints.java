@@ -1,8 +1,6 @@
 package backend;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
-import com.google.gson.reflect.TypeToken;
 import com.oblevik.yqtui.utils.Constants;
 
 import javax.imageio.ImageIO;
@@ -31,15 +29,8 @@ public final class AppTaskEndpoints {
     private static int iNextAuditId = 1;
 
     static {
-        Gson gson = new Gson();
-        JsonElement jsonUses = Store.seed().get("app_uses");
-        if (jsonUses != null) {
-            lAppUses.addAll(gson.<List<AppUse>>fromJson(jsonUses, new TypeToken<List<AppUse>>() {}.getType()));
-        }
-        JsonElement jsonAudits = Store.seed().get("task_audits");
-        if (jsonAudits != null) {
-            lTaskAudits.addAll(gson.<List<TaskAudit>>fromJson(jsonAudits, new TypeToken<List<TaskAudit>>() {}.getType()));
-        }
+        lAppUses.addAll(Store.seedList("app_uses", AppUse[].class));
+        lTaskAudits.addAll(Store.seedList("task_audits", TaskAudit[].class));
         for (TaskAudit audit : lTaskAudits) {
             iNextAuditId = Math.max(iNextAuditId, audit.iId + 1);
             long lTime = Store.dayStart(audit.iDay) + 10 * 3600;

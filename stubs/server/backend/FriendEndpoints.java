@@ -1,7 +1,5 @@
 package backend;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.oblevik.yqtui.utils.Constants;
 
 import java.util.ArrayList;
@@ -23,14 +21,10 @@ public final class FriendEndpoints {
     private static final List<Friend> lPassed = new ArrayList<>();
 
     static {
-        if (Store.seed().has("friend_applies")) {
-            List<Friend> lApplies = new Gson().fromJson(Store.seed().get("friend_applies"),
-                    new TypeToken<List<Friend>>() {}.getType());
-            for (Friend apply : lApplies) {
-                apply.iStatus = 1;
-                apply.lTime = Store.dayStart(-1) + 10 * 3600;
-                Store.lFriends.add(apply);
-            }
+        for (Friend apply : Store.seedList("friend_applies", Friend[].class)) {
+            apply.iStatus = 1;
+            apply.lTime = Store.dayStart(-1) + 10 * 3600;
+            Store.lFriends.add(apply);
         }
     }
 

@@ -1,9 +1,7 @@
 package backend;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.reflect.TypeToken;
 import com.oblevik.yqtui.utils.Constants;
 
 import java.util.ArrayList;
@@ -45,11 +43,7 @@ public final class MyEndpoints {
 
     static {
         JsonObject jsonSeed = Store.seed();
-        Gson gson = new Gson();
-        if (jsonSeed.has("messages")) {
-            lMessages.addAll(gson.<List<Message>>fromJson(jsonSeed.get("messages"),
-                    new TypeToken<List<Message>>() {}.getType()));
-        }
+        lMessages.addAll(Store.seedList("messages", Message[].class));
         for (Message message : lMessages) {
             message.lTime = Store.dayStart(message.iDay) + 60 * message.iId;
             message.bRead = true;
@@ -63,14 +57,8 @@ public final class MyEndpoints {
                         jsonLog.get("title").getAsString(), jsonLog.get("info").getAsString());
             }
         }
-        if (jsonSeed.has("market_types")) {
-            lMarketTypes.addAll(gson.<List<String>>fromJson(jsonSeed.get("market_types"),
-                    new TypeToken<List<String>>() {}.getType()));
-        }
-        if (jsonSeed.has("market_areas")) {
-            lMarketAreas.addAll(gson.<List<String>>fromJson(jsonSeed.get("market_areas"),
-                    new TypeToken<List<String>>() {}.getType()));
-        }
+        lMarketTypes.addAll(Store.seedList("market_types", String[].class));
+        lMarketAreas.addAll(Store.seedList("market_areas", String[].class));
     }
 
     private MyEndpoints() {

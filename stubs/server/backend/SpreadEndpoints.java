@@ -1,8 +1,5 @@
 package backend;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.reflect.TypeToken;
 import com.oblevik.yqtui.utils.Constants;
 
 import java.util.ArrayList;
@@ -24,11 +21,7 @@ public final class SpreadEndpoints {
     private static int iNextAuditId = 1;
 
     static {
-        JsonElement jsonMerchants = Store.seed().get("merchants");
-        if (jsonMerchants != null) {
-            lMerchants.addAll(new Gson().<List<Merchant>>fromJson(jsonMerchants,
-                    new TypeToken<List<Merchant>>() {}.getType()));
-        }
+        lMerchants.addAll(Store.seedList("merchants", Merchant[].class));
     }
 
     private SpreadEndpoints() {

@@ -1,6 +1,7 @@
 package backend;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
@@ -12,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -73,37 +75,34 @@ public final class Store {
         jsonSetting = jsonSeed.getAsJsonObject("setting");
         jsonRule = jsonSeed.getAsJsonObject("rule");
         jsonSeedAll = jsonSeed;
-        List<User> lSeedUsers = gson.fromJson(jsonSeed.get("users"), new TypeToken<List<User>>() {}.getType());
-        for (User user : lSeedUsers) {
+        for (User user : seedList("users", User[].class)) {
             mUsers.put(user.iUserId, user);
             iNextUserId = Math.max(iNextUserId, user.iUserId + 1);
         }
-        lSpreads.addAll(gson.<List<Spread>>fromJson(jsonSeed.get("spreads"), new TypeToken<List<Spread>>() {}.getType()));
+        lSpreads.addAll(seedList("spreads", Spread[].class));
         for (Spread spread : lSpreads) {
             spread.lStartTime = dayStart(spread.iStartDay);
             spread.lEndTime = dayStart(spread.iEndDay) + 86399;
             spread.lExpiresTime = dayStart(spread.iExpiresDay) + 86399;
         }
-        lTeams.addAll(gson.<List<Team>>fromJson(jsonSeed.get("teams"), new TypeToken<List<Team>>() {}.getType()));
-        lMembers.addAll(gson.<List<Member>>fromJson(jsonSeed.get("members"), new TypeToken<List<Member>>() {}.getType()));
+        lTeams.addAll(seedList("teams", Team[].class));
+        lMembers.addAll(seedList("members", Member[].class));
         for (Member member : lMembers) {
             member.lAddTime = dayStart(-3) + 9 * 3600;
         }
-        lRecords.addAll(gson.<List<Record>>fromJson(jsonSeed.get("records"), new TypeToken<List<Record>>() {}.getType()));
-        if (jsonSeed.has("friends")) {
-            lFriends.addAll(gson.<List<Friend>>fromJson(jsonSeed.get("friends"), new TypeToken<List<Friend>>() {}.getType()));
-            for (Friend friend : lFriends) {
-                friend.lTime = dayStart(-7) + 10 * 3600;
-            }
+        lRecords.addAll(seedList("records", Record[].class));
+        lFriends.addAll(seedList("friends", Friend[].class));
+        for (Friend friend : lFriends) {
+            friend.lTime = dayStart(-7) + 10 * 3600;
         }
         for (Record record : lRecords) {
             // Seeded verifications happen in the first minutes of their day, so "today" counts
             // hold at any time of the day the stand-in starts.
             record.lVerifyTime = record.isUsed() ? dayStart(record.iDay) + 60 * lRecords.indexOf(record) : 0;
         }
-        lApps.addAll(gson.<List<App>>fromJson(jsonSeed.get("apps"), new TypeToken<List<App>>() {}.getType()));
-        lTasks.addAll(gson.<List<Task>>fromJson(jsonSeed.get("tasks"), new TypeToken<List<Task>>() {}.getType()));
-        lTopics.addAll(gson.<List<Topic>>fromJson(jsonSeed.get("topics"), new TypeToken<List<Topic>>() {}.getType()));
+        lApps.addAll(seedList("apps", App[].class));
+        lTasks.addAll(seedList("tasks", Task[].class));
+        lTopics.addAll(seedList("topics", Topic[].class));
         Map<String, List<Module>> mSeedModules = gson.fromJson(jsonSeed.get("modules"),
                 new TypeToken<Map<String, List<Module>>>() {}.getType());
         mModules.putAll(mSeedModules);
@@ -560,6 +559,12 @@ public final class Store {
 
     public static synchronized JsonObject rule() {
         return jsonRule;
+    }
+
+    /** The seed's list under strKey, empty where the seed has none. */
+    static <T> List<T> seedList(String strKey, Class<T[]> type) {
+        JsonElement json = seed().get(strKey);
+        return json == null ? new ArrayList<T>() : Arrays.asList(new Gson().fromJson(json, type));
     }
 
     /** The seed as read, for endpoint groups that keep their own state under their own keys. */

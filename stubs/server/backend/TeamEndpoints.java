@@ -1,8 +1,5 @@
 package backend;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.reflect.TypeToken;
 import com.oblevik.yqtui.utils.Constants;
 
 import java.util.ArrayList;
@@ -42,11 +39,7 @@ public final class TeamEndpoints {
     private static final List<Contract> lContracts = new ArrayList<>();
 
     static {
-        JsonElement jsonContracts = Store.seed().get("contracts");
-        if (jsonContracts != null) {
-            lContracts.addAll(new Gson().<List<Contract>>fromJson(jsonContracts,
-                    new TypeToken<List<Contract>>() {}.getType()));
-        }
+        lContracts.addAll(Store.seedList("contracts", Contract[].class));
     }
 
     private TeamEndpoints() {

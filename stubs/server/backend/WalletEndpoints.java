@@ -1,9 +1,7 @@
 package backend;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.reflect.TypeToken;
 import com.oblevik.yqtui.utils.Constants;
 
 import java.util.ArrayList;
@@ -36,20 +34,13 @@ public final class WalletEndpoints {
 
     static {
         JsonObject jsonSeed = Store.seed();
-        Gson gson = new Gson();
         JsonObject jsonWallet = jsonSeed.getAsJsonObject("wallet");
         dDrawcashFrom = jsonWallet == null ? 0 : jsonWallet.get("drawcash_from").getAsDouble();
-        if (jsonSeed.has("pay_accounts")) {
-            lAccounts.addAll(gson.<List<PayAccount>>fromJson(jsonSeed.get("pay_accounts"),
-                    new TypeToken<List<PayAccount>>() {}.getType()));
-        }
+        lAccounts.addAll(Store.seedList("pay_accounts", PayAccount[].class));
         for (PayAccount account : lAccounts) {
             iNextAccountId = Math.max(iNextAccountId, account.iId + 1);
         }
-        if (jsonSeed.has("gold_logs")) {
-            lGoldLogs.addAll(gson.<List<GoldLog>>fromJson(jsonSeed.get("gold_logs"),
-                    new TypeToken<List<GoldLog>>() {}.getType()));
-        }
+        lGoldLogs.addAll(Store.seedList("gold_logs", GoldLog[].class));
         for (GoldLog log : lGoldLogs) {
             log.lTime = Store.dayStart(log.iDay) + 60 * lGoldLogs.indexOf(log);
         }
