@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.oblevik.yqtui.auth.task.LoginAsyncTask;
+import com.oblevik.yqtui.global.bean.UserInfoDataStruct;
 import com.oblevik.yqtui.global.interfaces.INotifyCommon;
 import com.oblevik.yqtui.utils.BasicCache;
 import com.oblevik.yqtui.utils.SecurityUtil;
@@ -19,9 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import backend.Store;
+import backend.User;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +60,22 @@ public final class Host {
         BasicCache cache = BasicCache.getInstance(app());
         cache.WriteSharedPreferences("CACHE_USER_MOBILE", strPhone);
         cache.WriteSharedPreferences("CACHE_USER_PASSWORD", SecurityUtil.encrypt(strPassword.getBytes()));
+    }
+
+    /** A guest: no user in the app's statics, no session, no cached log-in (the cache outlives each test's app). */
+    public static void guest() {
+        UserInfoDataStruct.getInstance().logout();
+        yqtuiApplication.strUserSession = null;
+        BasicCache cache = BasicCache.getInstance(app());
+        cache.WriteSharedPreferences("CACHE_USER_MOBILE", "");
+        cache.WriteSharedPreferences("CACHE_USER_PASSWORD", "");
+    }
+
+    /** A new user of the stand-in (password "secret1"), logged in. */
+    public static User loggedIn(String strNick) {
+        User user = Store.addUser(Store.newPhone(), "secret1", strNick);
+        login(user.strPhone, "secret1");
+        return user;
     }
 
     /** Starts the manifest's launcher activity. */
@@ -100,6 +122,41 @@ public final class Host {
         try {
             Thread.sleep(20);
         } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lets half a second of the main looper's time pass. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** The spread tab's home list as the main screen shows it, once its rows are in. */
+    public static ListView homeList() {
+        Activity main = settle(launch());
+        ListView list = (ListView) main.findViewById(R.id.main_app_fragment_list_content);
+        Wait.until(() -> rows(list).size() > Store.modules("spread").size());
+        return list;
+    }
+
+    /** The list's footer (XListView's load-more row). */
+    public static View footer(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter.getView(adapter.getCount() - 1, null, list);
+    }
+
+    /**
+     * A pull on the list: the spinner shows and, once let go, the layout's refresh listener runs.
+     * Robolectric does not play the spinner's view animation that calls the listener, so the host
+     * calls it as that animation's end would.
+     */
+    public static void pullDown(SwipeRefreshLayout sr) {
+        try {
+            Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            field.setAccessible(true);
+            sr.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) field.get(sr)).onRefresh();
+        } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }

@@ -22,8 +22,6 @@ import com.oblevik.yqtui.app.activity.AppListActivity;
 import com.oblevik.yqtui.auth.activity.LoginActivity;
 import com.oblevik.yqtui.global.bean.UserInfoDataStruct;
 import com.oblevik.yqtui.services.DownloadServices;
-import com.oblevik.yqtui.utils.BasicCache;
-import com.oblevik.yqtui.yqtuiApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +44,8 @@ import backend.StandInServer;
 import backend.Store;
 import backend.User;
 
+import static com.oblevik.yqtui.Host.homeList;
+import static com.oblevik.yqtui.Host.loggedIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,30 +63,12 @@ public class AppJobsTest {
     @Before
     public void setUp() {
         StandInServer.ensureStarted();
-        UserInfoDataStruct.getInstance().logout();
-        yqtuiApplication.strUserSession = null;
-        BasicCache cache = BasicCache.getInstance(Host.app());
-        cache.WriteSharedPreferences("CACHE_USER_MOBILE", "");
-        cache.WriteSharedPreferences("CACHE_USER_PASSWORD", "");
+        Host.guest();
         // Robolectric creates no bound service: build DownloadServices and hand its binder over,
         // as Android would when AppDetailActivity binds it.
         DownloadServices service = Robolectric.buildService(DownloadServices.class).create().get();
         shadowOf(Host.app()).setComponentNameAndServiceForBindService(
                 new ComponentName(Host.app(), DownloadServices.class), service.onBind(new Intent()));
-    }
-
-    private static User loggedIn() {
-        User user = Store.addUser(Store.newPhone(), "secret1", "应用用户");
-        Host.login(user.strPhone, "secret1");
-        return user;
-    }
-
-    /** The spread tab's home list, once its rows are in. */
-    private static ListView homeList() {
-        Activity main = Host.settle(Host.launch());
-        ListView list = (ListView) main.findViewById(R.id.main_app_fragment_list_content);
-        Wait.until(() -> Host.rows(list).size() > Store.modules("spread").size());
-        return list;
     }
 
     /** The topic grid's cell k (0 = 应用专题). */
@@ -221,7 +203,7 @@ public class AppJobsTest {
 
     @Test
     public void downloadingSavesThePackageAndOffersToInstallIt() throws IOException {
-        User user = loggedIn();
+        User user = loggedIn("应用用户");
         App app = Store.app(2);
         int iDownTimes = app.iDownTimes;
         Activity detail = openApp2().get();
@@ -236,7 +218,7 @@ public class AppJobsTest {
 
     @Test
     public void aDownloadedPackageIsHandedToTheInstaller() throws IOException {
-        User user = loggedIn();
+        User user = loggedIn("应用用户");
         App app = Store.app(2);
         File apk = apkFile(app.strPackageName);
         apk.getParentFile().mkdirs();
@@ -276,14 +258,14 @@ public class AppJobsTest {
 
     @Test
     public void anInstalledAppIsOpened() {
-        User user = loggedIn();
+        User user = loggedIn("应用用户");
         Activity detail = openInstalledApp2(user);
         assertEquals("领金币", awardButton(detail).getText().toString());
     }
 
     @Test
     public void anOpenedAppsGoldIsClaimedOnce() {
-        User user = loggedIn();
+        User user = loggedIn("应用用户");
         int iGold = user.iGold;
         App app = Store.app(2);
         Activity detail = openInstalledApp2(user);

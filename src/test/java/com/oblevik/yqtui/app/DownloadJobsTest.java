@@ -16,11 +16,9 @@ import com.oblevik.yqtui.Host;
 import com.oblevik.yqtui.R;
 import com.oblevik.yqtui.Wait;
 import com.oblevik.yqtui.app.activity.AppDetailActivity;
-import com.oblevik.yqtui.global.bean.UserInfoDataStruct;
 import com.oblevik.yqtui.my.activity.MyDownloadActivity;
 import com.oblevik.yqtui.services.DownloadServices;
 import com.oblevik.yqtui.utils.BasicCache;
-import com.oblevik.yqtui.yqtuiApplication;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -67,13 +65,9 @@ public class DownloadJobsTest {
     @Before
     public void setUp() {
         StandInServer.ensureStarted();
-        UserInfoDataStruct.getInstance().logout();
-        yqtuiApplication.strUserSession = null;
+        Host.guest();
         // The app's cache keeps the first context it was given, so it outlives each test's app.
-        BasicCache cache = BasicCache.getInstance(Host.app());
-        cache.WriteSharedPreferences("CACHE_USER_MOBILE", "");
-        cache.WriteSharedPreferences("CACHE_USER_PASSWORD", "");
-        cache.WriteSharedPreferences("CACHE_APP_LIST", "");
+        BasicCache.getInstance(Host.app()).WriteSharedPreferences("CACHE_APP_LIST", "");
         // Robolectric creates no bound service: build DownloadServices and hand its binder over,
         // as Android would to each page that binds it.
         service = Robolectric.buildService(DownloadServices.class).create().get();

@@ -31,7 +31,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** A05–A08: change the password, log out (server and local), the silent re-login. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,12 +39,7 @@ public class AccountJobsTest {
     @Before
     public void setUp() {
         StandInServer.ensureStarted();
-        UserInfoDataStruct.getInstance().logout();
-        yqtuiApplication.strUserSession = null;
-        // The app's cache keeps the first context it was given, so it outlives each test's app.
-        BasicCache cache = BasicCache.getInstance(Host.app());
-        cache.WriteSharedPreferences("CACHE_USER_MOBILE", "");
-        cache.WriteSharedPreferences("CACHE_USER_PASSWORD", "");
+        Host.guest();
     }
 
     /** A new user, logged in; the app started to its main screen. */

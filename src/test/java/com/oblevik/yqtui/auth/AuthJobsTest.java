@@ -42,12 +42,7 @@ public class AuthJobsTest {
     @Before
     public void setUp() {
         StandInServer.ensureStarted();
-        UserInfoDataStruct.getInstance().logout();
-        yqtuiApplication.strUserSession = null;
-        // The app's cache keeps the first context it was given, so it outlives each test's app.
-        BasicCache cache = BasicCache.getInstance(Host.app());
-        cache.WriteSharedPreferences("CACHE_USER_MOBILE", "");
-        cache.WriteSharedPreferences("CACHE_USER_PASSWORD", "");
+        Host.guest();
     }
 
     /** A guest starts the app, opens the My tab and taps the profile button, which opens log-in. */

@@ -27,6 +27,7 @@ import backend.StandInServer;
 import backend.Store;
 import backend.User;
 
+import static com.oblevik.yqtui.Host.loggedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,12 +44,6 @@ public class FriendJobsTest {
 
     private static User newUser(String strNick) {
         return Store.addUser(Store.newPhone(), "secret1", strNick);
-    }
-
-    private static User loggedIn(String strNick) {
-        User user = newUser(strNick);
-        Host.login(user.strPhone, "secret1");
-        return user;
     }
 
     private static ListView list(Activity activity, int iId) {

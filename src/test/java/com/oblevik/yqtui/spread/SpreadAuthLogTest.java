@@ -27,6 +27,7 @@ import backend.StandInServer;
 import backend.Store;
 import backend.User;
 
+import static com.oblevik.yqtui.Host.loggedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -57,15 +58,9 @@ public class SpreadAuthLogTest {
         return log;
     }
 
-    private static User user(String strNick) {
-        User user = Store.addUser(Store.newPhone(), "secret1", strNick);
-        Host.login(user.strPhone, "secret1");
-        return user;
-    }
-
     @Test
     public void refusedApplicationShowsItsLogAndIsReopened() {
-        User user = user("被拒绝");
+        User user = loggedIn("被拒绝");
         Spread spread = Store.spread(2);
         Store.addMember("100002", user.iUserId, 3);
 
@@ -91,7 +86,7 @@ public class SpreadAuthLogTest {
 
     @Test
     public void onlyARefusalOffersReopeningAndTheServerRefusesOtherStates() {
-        User user = user("待审核");
+        User user = loggedIn("待审核");
         Member member = Store.addMember("100002", user.iUserId, 1);
         Activity log = authLog(Store.spread(2));
         assertEquals(View.GONE, log.findViewById(R.id.spread_auth_log_activity_log_state_content).getVisibility());

@@ -7,7 +7,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import backend.Booth;
@@ -42,6 +40,9 @@ import backend.StandInServer;
 import backend.Store;
 import backend.Topic;
 
+import static com.oblevik.yqtui.Host.footer;
+import static com.oblevik.yqtui.Host.homeList;
+import static com.oblevik.yqtui.Host.pullDown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -57,14 +58,6 @@ public class SpreadHomeTest {
         StandInServer.ensureStarted();
     }
 
-    /** The home list as the main screen shows it, once its rows are in. */
-    private static ListView homeList() {
-        Activity main = Host.settle(Host.launch());
-        ListView list = (ListView) main.findViewById(R.id.main_app_fragment_list_content);
-        Wait.until(() -> Host.rows(list).size() > Store.modules("spread").size());
-        return list;
-    }
-
     /** The rows' texts joined, one row a line. */
     private static String shown(ListView list) {
         StringBuilder sb = new StringBuilder();
@@ -72,27 +65,6 @@ public class SpreadHomeTest {
             sb.append(lRow).append('\n');
         }
         return sb.toString();
-    }
-
-    private static View footer(ListView list) {
-        ListAdapter adapter = list.getAdapter();
-        return adapter.getView(adapter.getCount() - 1, null, list);
-    }
-
-    /**
-     * A pull on the list: the spinner shows and, once let go, the layout's refresh listener runs.
-     * Robolectric does not play the spinner's view animation that calls the listener, so the host
-     * calls it as that animation's end would.
-     */
-    private static void pullDown(SwipeRefreshLayout sr) {
-        try {
-            Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            field.setAccessible(true);
-            sr.setRefreshing(true);
-            ((SwipeRefreshLayout.OnRefreshListener) field.get(sr)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static Intent nextIntent() {

@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.oblevik.yqtui.Host;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,6 +32,8 @@ import backend.Team;
 import backend.User;
 import de.greenrobot.event.EventBus;
 
+import static com.oblevik.yqtui.Host.footer;
+import static com.oblevik.yqtui.Host.pullDown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -69,27 +69,6 @@ public class SpreadTeamTest {
 
     private static String shown(ListView list) {
         return Host.rows(list).toString();
-    }
-
-    private static View footer(ListView list) {
-        ListAdapter adapter = list.getAdapter();
-        return adapter.getView(adapter.getCount() - 1, null, list);
-    }
-
-    /**
-     * A pull on the list: the spinner shows and, once let go, the layout's refresh listener runs.
-     * Robolectric does not play the spinner's view animation that calls the listener, so the host
-     * calls it as that animation's end would.
-     */
-    private static void pullDown(SwipeRefreshLayout sr) {
-        try {
-            Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            field.setAccessible(true);
-            sr.setRefreshing(true);
-            ((SwipeRefreshLayout.OnRefreshListener) field.get(sr)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /**

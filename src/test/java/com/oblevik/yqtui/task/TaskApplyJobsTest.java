@@ -16,11 +16,9 @@ import com.oblevik.yqtui.Host;
 import com.oblevik.yqtui.R;
 import com.oblevik.yqtui.Wait;
 import com.oblevik.yqtui.global.activity.ImageSelectPicActivity;
-import com.oblevik.yqtui.global.bean.UserInfoDataStruct;
 import com.oblevik.yqtui.task.activity.TaskAuthLogActivity;
 import com.oblevik.yqtui.task.activity.TaskDetailActivity;
 import com.oblevik.yqtui.task.activity.TaskMainActivity;
-import com.oblevik.yqtui.utils.BasicCache;
 import com.oblevik.yqtui.yqtuiApplication;
 
 import org.junit.Before;
@@ -59,14 +57,8 @@ public class TaskApplyJobsTest {
     @Before
     public void setUp() {
         StandInServer.ensureStarted();
-        UserInfoDataStruct.getInstance().logout();
-        yqtuiApplication.strUserSession = null;
-        // The app's cache keeps the first context it was given, so it outlives each test's app.
-        BasicCache cache = BasicCache.getInstance(Host.app());
-        cache.WriteSharedPreferences("CACHE_USER_MOBILE", "");
-        cache.WriteSharedPreferences("CACHE_USER_PASSWORD", "");
-        user = Store.addUser(Store.newPhone(), "secret1", "任务用户");
-        Host.login(user.strPhone, "secret1");
+        Host.guest();
+        user = Host.loggedIn("任务用户");
     }
 
     /** The task centre, opened from its booth on the home banner, once its rows are in. */

@@ -17,12 +17,9 @@ import com.oblevik.yqtui.Host;
 import com.oblevik.yqtui.R;
 import com.oblevik.yqtui.Wait;
 import com.oblevik.yqtui.app.activity.AppDetailActivity;
-import com.oblevik.yqtui.global.bean.UserInfoDataStruct;
 import com.oblevik.yqtui.task.activity.TaskDetailActivity;
 import com.oblevik.yqtui.task.activity.TaskListActivity;
 import com.oblevik.yqtui.task.activity.TaskMainActivity;
-import com.oblevik.yqtui.utils.BasicCache;
-import com.oblevik.yqtui.yqtuiApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +35,7 @@ import backend.StandInServer;
 import backend.Store;
 import backend.Task;
 
+import static com.oblevik.yqtui.Host.homeList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -53,20 +51,7 @@ public class TaskBrowseJobsTest {
     @Before
     public void setUp() {
         StandInServer.ensureStarted();
-        UserInfoDataStruct.getInstance().logout();
-        yqtuiApplication.strUserSession = null;
-        // The app's cache keeps the first context it was given, so it outlives each test's app.
-        BasicCache cache = BasicCache.getInstance(Host.app());
-        cache.WriteSharedPreferences("CACHE_USER_MOBILE", "");
-        cache.WriteSharedPreferences("CACHE_USER_PASSWORD", "");
-    }
-
-    /** The spread tab's home list, once its rows are in. */
-    private static ListView homeList() {
-        Activity main = Host.settle(Host.launch());
-        ListView list = (ListView) main.findViewById(R.id.main_app_fragment_list_content);
-        Wait.until(() -> Host.rows(list).size() > Store.modules("spread").size());
-        return list;
+        Host.guest();
     }
 
     /** Taps the home banner's booth k (3 = 任务中心, 4 = 注册任务). */

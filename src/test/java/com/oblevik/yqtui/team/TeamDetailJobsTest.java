@@ -3,7 +3,6 @@ package com.oblevik.yqtui.team;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -33,7 +32,6 @@ import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,6 +45,7 @@ import backend.Store;
 import backend.Team;
 import backend.User;
 
+import static com.oblevik.yqtui.Host.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -97,10 +96,6 @@ public class TeamDetailJobsTest {
         ListView list = (ListView) members.findViewById(R.id.verify_group_create_friends);
         Wait.until(() -> Host.rows(list).size() == iRows);
         return members;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /** The shown view with this id in the newest window that has one (popups and dialogs too). */
@@ -261,7 +256,6 @@ public class TeamDetailJobsTest {
         @Direct
         void share(Platform.ShareParams sp);
     }
-
 
     @Test
     @Config(shadows = ShadowSharePlatform.class, instrumentedPackages = "cn.sharesdk")

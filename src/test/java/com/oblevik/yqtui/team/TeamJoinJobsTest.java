@@ -2,7 +2,6 @@ package com.oblevik.yqtui.team;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
@@ -27,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 import backend.Contract;
 import backend.Spread;
 import backend.StandInServer;
@@ -37,6 +34,8 @@ import backend.Team;
 import backend.TeamEndpoints;
 import backend.User;
 
+import static com.oblevik.yqtui.Host.idle;
+import static com.oblevik.yqtui.Host.loggedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,16 +55,6 @@ public class TeamJoinJobsTest {
         owner = Store.addUser(Store.newPhone(), "secret1", "团长");
         spread = Store.addSpread("加入推广");
         team = Store.addTeam(spread.iSpreadId, owner.iUserId);
-    }
-
-    private static User loggedIn(String strNick) {
-        User user = Store.addUser(Store.newPhone(), "secret1", strNick);
-        Host.login(user.strPhone, "secret1");
-        return user;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /** Hands the caller the result the finished screen set, as Android does when it closes. */
@@ -162,7 +151,6 @@ public class TeamJoinJobsTest {
         assertEquals("设置负责人成功", ShadowToast.getTextOfLatestToast());
         assertEquals(team.strTeamNumber, mine.strParentTeamNumber);
     }
-
 
     private static Activity setParent(Spread spread, String strButton) {
         Intent intent = new Intent(Host.app(), SetParentActivity.class);

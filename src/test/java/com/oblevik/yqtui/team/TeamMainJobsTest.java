@@ -3,7 +3,6 @@ package com.oblevik.yqtui.team;
 import android.app.Activity;
 import android.app.Dialog;
 import android.inputmethodservice.Keyboard;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -35,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.List;
 
 import backend.Record;
@@ -45,9 +43,10 @@ import backend.Store;
 import backend.Team;
 import backend.User;
 
+import static com.oblevik.yqtui.Host.footer;
+import static com.oblevik.yqtui.Host.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The Team tab: dashboard, default spread, the code panel and the code screen, records. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,16 +98,6 @@ public class TeamMainJobsTest {
             }
         }
         throw new AssertionError("no window shows the view");
-    }
-
-    /** Lets the main looper run for a moment of its clock (layout passes, animations). */
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    /** The list's footer ("查看更多"). */
-    private static View footer(ListView list) {
-        return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
     }
 
     /**

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.widget.FrameLayout;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 
 import backend.Record;
@@ -45,6 +43,8 @@ import backend.Store;
 import backend.Team;
 import backend.User;
 
+import static com.oblevik.yqtui.Host.idle;
+import static com.oblevik.yqtui.Host.loggedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -64,16 +64,6 @@ public class TeamScanJobsTest {
         owner = Store.addUser(Store.newPhone(), "secret1", "团长");
         spread = Store.addSpread("扫码推广");
         team = Store.addTeam(spread.iSpreadId, owner.iUserId);
-    }
-
-    private static User loggedIn(String strNick) {
-        User user = Store.addUser(Store.newPhone(), "secret1", strNick);
-        Host.login(user.strPhone, "secret1");
-        return user;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     private static Activity scanner(int iType) {

@@ -3,7 +3,6 @@ package com.oblevik.yqtui.team;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
 import backend.Record;
 import backend.Spread;
 import backend.StandInServer;
@@ -35,6 +32,7 @@ import backend.Store;
 import backend.Team;
 import backend.User;
 
+import static com.oblevik.yqtui.Host.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,10 +61,6 @@ public class TeamScreensTest {
         record.strTeamNumber = team.strTeamNumber;
         record.lVerifyTime = Store.dayStart(-iDaysAgo) + 300;
         return record;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /** A finger pulls the list down from its top. */

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.oblevik.yqtui.Host;
@@ -36,6 +34,7 @@ import backend.Spread;
 import backend.Task;
 import backend.User;
 
+import static com.oblevik.yqtui.Host.footer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -65,12 +64,6 @@ public class MyListsJobsTest {
             lTitles.add(lRow.get(0));
         }
         return lTitles;
-    }
-
-    /** The list's footer (XListView's load-more row). */
-    private static View footer(ListView list) {
-        ListAdapter adapter = list.getAdapter();
-        return adapter.getView(adapter.getCount() - 1, null, list);
     }
 
     /** Applies for the task as the task screen does (the app's upload task, one screenshot). */

@@ -21,8 +21,6 @@ import com.oblevik.yqtui.my.activity.MyIncomeDetailActivity;
 import com.oblevik.yqtui.my.activity.MyIncomeListActivity;
 import com.oblevik.yqtui.my.activity.MyWalletActivity;
 import com.oblevik.yqtui.spread.activity.SpreadActivity;
-import com.oblevik.yqtui.utils.BasicCache;
-import com.oblevik.yqtui.yqtuiApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,10 +69,7 @@ public class WalletJobsTest {
             Host.login(user.strPhone, PASSWORD);
         } else {
             // a guest: no user in the app's statics, no cached log-in (the cache outlives each test's app)
-            UserInfoDataStruct.getInstance().logout();
-            yqtuiApplication.strUserSession = null;
-            BasicCache.getInstance(Host.app()).WriteSharedPreferences("CACHE_USER_MOBILE", "");
-            BasicCache.getInstance(Host.app()).WriteSharedPreferences("CACHE_USER_PASSWORD", "");
+            Host.guest();
         }
         Activity main = Host.settle(Host.launch());
         ((ViewPager) main.findViewById(R.id.main_content)).setCurrentItem(2);
