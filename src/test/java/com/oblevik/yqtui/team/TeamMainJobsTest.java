@@ -337,6 +337,7 @@ public class TeamMainJobsTest {
         Activity main = main();
         main.findViewById(R.id.verify_homepage_data_ll).performClick();
         Activity spreadScreen = Host.next();
+        Wait.until(() -> spreadScreen.findViewById(R.id.verify_group_data_content) != null);
         ListView members = (ListView) spreadScreen.findViewById(R.id.verify_group_data_content);
         Wait.until(() -> Host.rows(members).size() == 1);
         members.performItemClick(Host.row(members, 0), 2, 2);
