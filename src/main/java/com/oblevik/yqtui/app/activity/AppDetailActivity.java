@@ -177,7 +177,9 @@ public class AppDetailActivity extends BaseActivity{
                     } else {
                         // While the service holds this app in its queue, the button works as a
                         // cancel, and otherwise it starts a download.
-                        if (downLoadService.checkApp(iAppId)) {
+                        if (downLoadService == null) {
+                            return;
+                        } else if (downLoadService.checkApp(iAppId)) {
                             tvAppDownloadState.setText("下载");
                             cancelDownLoad(appDetail);
                         } else {
