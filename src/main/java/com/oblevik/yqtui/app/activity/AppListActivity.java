@@ -45,6 +45,7 @@ public class AppListActivity extends BaseActivity {
     private Boolean bLoading = false;
     private Boolean bUpdate = false;
     private Handler mHandler;
+    private List<AppListAppItemDataStruct> lStateData;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -281,14 +282,16 @@ public class AppListActivity extends BaseActivity {
             return;
         }
 
+        lStateData = new ArrayList<>(lAppData);
         new Thread(updateAppThread).start();
     }
 
     private Runnable updateAppThread = new Runnable() {
         @Override
         public void run() {
-            for(int i = 0; i < lAppData.size(); i++){
-                AppListAppItemDataStruct appItem = lAppData.get(i);
+            List<AppListAppItemDataStruct> lItems = lStateData;
+            for(int i = 0; i < lItems.size(); i++){
+                AppListAppItemDataStruct appItem = lItems.get(i);
                 appItem.bInstalled = FileUtils.checkAppExist(mContext, appItem.strAppPackageName);
                 appItem.bDownloaded = FileUtils.checkFileExist(appItem.strAppPackageName);
 
