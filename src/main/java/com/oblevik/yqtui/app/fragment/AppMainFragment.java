@@ -10,6 +10,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.oblevik.yqtui.R;
 import com.oblevik.yqtui.app.adapter.MainAppListAdapter;
 import com.oblevik.yqtui.app.bean.AppListAppItemDataStruct;
@@ -47,6 +50,8 @@ public class AppMainFragment extends TemplateFragment {
 	private AppListDataStruct appListData;
 
 	private Handler mHandler;
+
+	private volatile List<AppListAppItemDataStruct> lScanItems;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -273,6 +278,7 @@ public class AppMainFragment extends TemplateFragment {
 		if (appListData == null || appListData.lAppItems.size() == 0 || bUpdate) {
 
 		} else {
+			lScanItems = new ArrayList<AppListAppItemDataStruct>(appListData.lAppItems);
 			new Thread(updateAppThread).start();
 		}
 	}
@@ -282,8 +288,9 @@ public class AppMainFragment extends TemplateFragment {
 		public void run() {
 			// This runs off the UI thread and updates every loaded item. It then posts message 0
 			// so the adapter refreshes on the handler's thread.
-			for (int i = 0; i < appListData.lAppItems.size(); i++) {
-				AppListAppItemDataStruct appItem = appListData.lAppItems
+			List<AppListAppItemDataStruct> items = lScanItems;
+			for (int i = 0; i < items.size(); i++) {
+				AppListAppItemDataStruct appItem = items
 						.get(i);
 				appItem.bInstalled = FileUtils.checkAppExist(mContext,
 						appItem.strAppPackageName);
