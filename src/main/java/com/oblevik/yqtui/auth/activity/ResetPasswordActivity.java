@@ -177,8 +177,8 @@ public class ResetPasswordActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 bShowPass = !bShowPass;
-                tvNewPassword.setInputType(bShowPass ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT |
-                        InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                tvNewPassword.setInputType(InputType.TYPE_CLASS_TEXT | (bShowPass ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD :
+                        InputType.TYPE_TEXT_VARIATION_PASSWORD));
                 imgShowPass.setImageResource(bShowPass ? R.mipmap.auth_login_register_display_button : R.mipmap.auth_login_register_hide_button);
                 Editable etext = tvNewPassword.getText();
                 Selection.setSelection(etext, etext.length());
