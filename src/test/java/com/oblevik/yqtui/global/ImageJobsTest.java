@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -88,6 +89,14 @@ public class ImageJobsTest {
         public int update(Uri uri, ContentValues values, String strSelection, String[] selectionArgs) {
             return 0;
         }
+
+        /** The media scan that Android asks for when a camera is handed a file to write: the file keeps its own address. */
+        @Override
+        public Bundle call(String strMethod, String strArg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(strArg)));
+            return out;
+        }
     }
 
     @Before
@@ -144,9 +153,9 @@ public class ImageJobsTest {
         Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        // The camera saves the photo where it was asked to and answers without a data address.
+        // The picker made the photo's folder; the camera saves the photo there and answers without a data address.
         File photo = new File(output.getPath());
-        photo.getParentFile().mkdirs();
+        assertTrue(photo.getParentFile().isDirectory());
         new FileOutputStream(photo).close();
         shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, new Intent());
         assertTrue(camera.isFinishing());

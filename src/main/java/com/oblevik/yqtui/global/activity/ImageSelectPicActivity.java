@@ -150,7 +150,7 @@ public class ImageSelectPicActivity extends BaseActivity{
     private Uri getCameraUrl(){
         File fDir = new File(Environment.getExternalStorageDirectory(), "/DStore/pic");
         if (!fDir.exists()) {
-            fDir.mkdir();
+            fDir.mkdirs();
         }
         File f = new File(fDir, System.currentTimeMillis() + ".jpg");
         Uri u = Uri.fromFile(f);
@@ -286,7 +286,7 @@ public class ImageSelectPicActivity extends BaseActivity{
         if (savedInstanceState.containsKey("saved")) {
             String strPath = savedInstanceState.getString("saved");
             if(strPath != null)
-                finishActivity(strPath,0);
+                cameraImage = Uri.fromFile(new File(strPath));
         }
     }
 }
