@@ -138,7 +138,7 @@ public class WebContentActivity extends BaseActivity{
             public void onClick(View view) {
                 String strTitle = webContent.getTitle();
                 String strUrl = webContent.getUrl();
-                showShare(strTitle+","+strUrl);
+                showShare(strTitle, strTitle+","+strUrl, strUrl);
             }
         });
         if(bShare) {
