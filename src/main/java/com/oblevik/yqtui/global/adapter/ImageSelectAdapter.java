@@ -186,7 +186,7 @@ public class ImageSelectAdapter extends BaseAdapter
 				thumb = revitionImageSize(strImagePath);
 				int iDegree = getBitmapDegree(strImagePath);
 				thumb = rotateBitmapByDegree(thumb, iDegree);
-				imageCache.put(strImagePath, new SoftReference<Bitmap>(thumb));
+				synchronized(imageCache) { imageCache.put(strImagePath, new SoftReference<Bitmap>(thumb)); }
 				// ImageView calls go through mHandler, which belongs to the thread that built the
 				// adapter.
 				mHandler.post(new Runnable()
@@ -215,6 +215,8 @@ public class ImageSelectAdapter extends BaseAdapter
         Bitmap bmp=null;  
         String strFilePath = lImageSrc.get(iIndex - 1);
         
+        synchronized(imageCache)
+        {
         if(imageCache.containsKey(strFilePath))
         {
         	SoftReference<Bitmap> reference = imageCache.get(strFilePath);
@@ -233,6 +235,7 @@ public class ImageSelectAdapter extends BaseAdapter
 			executorService.execute(p);
         }
         
+        }
         imgView.setImageBitmap(bmp);
 		imgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 	}
