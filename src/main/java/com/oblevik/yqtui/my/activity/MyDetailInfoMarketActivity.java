@@ -300,6 +300,7 @@ public class MyDetailInfoMarketActivity extends BaseActivity {
 	 * becomes a new row in both lists, counted as selected.
 	 */
 	private void updateSelect(String strValue, Boolean bSelect) {
+		if(lData == null || lRemoteData == null) return;
 		Boolean bAdd = false;
 		
 		for(int i=0; i<lData.size(); i++) {
@@ -335,6 +336,7 @@ public class MyDetailInfoMarketActivity extends BaseActivity {
 	 * screen closes.
 	 */
 	private void confirm() {
+		if(lData == null) return;
 		ArrayList<String> lSelect = new ArrayList<String>();
 		for(int i=0; i<lData.size(); i++) {
 			Map<String, Object> mItem = lData.get(i);
