@@ -61,7 +61,7 @@ public class MyDownloadActivity extends BaseActivity {
     private MyDownloadAdapter doneAdapter;
 
     private List<AppDownloadDataStruct> lAppDoneFile;
-    private List<AppDownloadingDataStruct> lAppDownFile;
+    private List<AppDownloadingDataStruct> lAppDownFile = new ArrayList<AppDownloadingDataStruct>();
 
     private CustomAlertDialog alertDelete;
 
@@ -156,7 +156,7 @@ public class MyDownloadActivity extends BaseActivity {
 
 
     /**
-     * The downloading list exists only once the service connects. Each new connection rebuilds the
+     * The downloading list is filled only once the service connects. Each new connection rebuilds the
      * list and its adapter through loadDownloadData.
      */
     private ServiceConnection serviceConnection = new ServiceConnection() {
@@ -187,7 +187,7 @@ public class MyDownloadActivity extends BaseActivity {
 
 
     private void loadDownloadData() {
-        // lAppDownFile is assigned only here, after the service connects, so it stays null until
+        // lAppDownFile is rebuilt here, after the service connects, so it stays empty until
         // then.
         lAppDownFile = new ArrayList<AppDownloadingDataStruct>();
         //获取下载列表
@@ -229,7 +229,12 @@ public class MyDownloadActivity extends BaseActivity {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
 
-                                deleteDownloadingApp(index);
+                                for (int iPos = 0; iPos < lAppDownFile.size(); iPos++) {
+                                    if (lAppDownFile.get(iPos).getAppId() == app.getAppId()) {
+                                        deleteDownloadingApp(iPos);
+                                        break;
+                                    }
+                                }
                             }
 
                         })
