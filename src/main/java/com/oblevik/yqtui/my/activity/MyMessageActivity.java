@@ -170,7 +170,7 @@ public class MyMessageActivity extends BaseActivity {
             }
         } else {
             lvMessageContent.setVisibility(View.GONE);
-            viewMyMessageEmpty.setVisibility(View.GONE);
+            viewMyMessageEmpty.setVisibility(View.VISIBLE);
             pgLoading.setVisibility(View.GONE);
         }
     }
