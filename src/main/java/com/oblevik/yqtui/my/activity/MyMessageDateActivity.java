@@ -140,7 +140,7 @@ public class MyMessageDateActivity extends BaseActivity {
         }
 
         if (lMessage == null || lMessage.size() <= 0) {
-            viewMyMessageEmpty.setVisibility(View.GONE);
+            viewMyMessageEmpty.setVisibility(View.VISIBLE);
         }
     }
 
