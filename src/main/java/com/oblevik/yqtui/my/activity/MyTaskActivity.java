@@ -222,6 +222,12 @@ public class MyTaskActivity extends BaseActivity {
 			}
 			
 		} else{
+			if (lTask.size() < 10) {
+				lvContent.setPullLoadEnable(false);
+				lvContent.setNoMoreData(true);
+			} else {
+				lvContent.setPullLoadEnable(true);
+			}
 			lAllTask.clear();
 			lAllTask.addAll(lTask);	
 			
