@@ -198,7 +198,13 @@ public class MyWalletActivity extends BaseActivity {
 		    Toast.makeText(MyWalletActivity.this, "请输入提现金额",
 			    Toast.LENGTH_SHORT).show();
 		}else{
-		    money=Double.parseDouble(etMoney.getText().toString().trim());
+		    try {
+			money=Double.parseDouble(etMoney.getText().toString().trim());
+		    } catch (NumberFormatException e) {
+			Toast.makeText(MyWalletActivity.this, "请输入提现金额",
+				Toast.LENGTH_SHORT).show();
+			return;
+		    }
 		    
 		    if(money>data.getdChargeMoney()){
 			Toast.makeText(MyWalletActivity.this, "提现金额不能高于余额",
