@@ -75,7 +75,7 @@ public class MyAuthInfoAdapter extends BaseAdapter{
 			holder.tvContent.setVisibility(View.VISIBLE);
 			holder.tvContent.setText(item.strContent);
 		}else{
-			holder.tvContent.setVisibility(View.VISIBLE);
+			holder.tvContent.setVisibility(View.GONE);
 		}
 		
 		// Null and empty timestamps are treated alike, in the same way as the content.
@@ -83,7 +83,7 @@ public class MyAuthInfoAdapter extends BaseAdapter{
 			holder.tvTime.setVisibility(View.VISIBLE);
 			holder.tvTime.setText(item.strTimestamp);
 		}else{
-			holder.tvTime.setVisibility(View.VISIBLE);
+			holder.tvTime.setVisibility(View.GONE);
 		}
 		
 		return convertView;
