@@ -128,8 +128,6 @@ public class SettingAdapter extends BaseAdapter {
     }
 
     private View initHeaderView(View convertView){
-        // The click handlers below treat -1 as no logged-in user.
-        int userId = UserInfoDataStruct.getInstance().getUserId();
         if (convertView == null) {
             HeaderHolder holder = new HeaderHolder();
 
@@ -152,7 +150,7 @@ public class SettingAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     // Without a user, each header button opens login instead of its target.
-                    if(userId == -1) {
+                    if(UserInfoDataStruct.getInstance().getUserId() == -1) {
                         Intent intent = new Intent(mContext, LoginActivity.class);
                         mContext.startActivity(intent);
                     }else {
@@ -166,7 +164,7 @@ public class SettingAdapter extends BaseAdapter {
             holder.btnMyAuth.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(userId == -1) {
+                    if(UserInfoDataStruct.getInstance().getUserId() == -1) {
                         Intent intent = new Intent(mContext, LoginActivity.class);
                         mContext.startActivity(intent);
                     }else {
@@ -195,7 +193,7 @@ public class SettingAdapter extends BaseAdapter {
             holder.btnWithdraw.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(userId == -1) {
+                    if(UserInfoDataStruct.getInstance().getUserId() == -1) {
                         Intent intent = new Intent(mContext, LoginActivity.class);
                         mContext.startActivity(intent);
                     }else {
@@ -212,7 +210,7 @@ public class SettingAdapter extends BaseAdapter {
             holder.btnMyKid.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(userId == -1) {
+                    if(UserInfoDataStruct.getInstance().getUserId() == -1) {
                         Intent intent = new Intent(mContext, LoginActivity.class);
                         mContext.startActivity(intent);
                     }else {
@@ -227,7 +225,7 @@ public class SettingAdapter extends BaseAdapter {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(userId == -1) {
+                    if(UserInfoDataStruct.getInstance().getUserId() == -1) {
                         Intent intent = new Intent(mContext, LoginActivity.class);
                         mContext.startActivity(intent);
                     }else {
