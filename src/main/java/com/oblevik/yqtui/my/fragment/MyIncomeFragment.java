@@ -44,11 +44,12 @@ public class MyIncomeFragment extends TemplateFragment {
 	private View rootView;
 
 	/**
-	 * Type picks which income list loads and is passed on to the detail screen; it lives in the
-	 * field only, while the Bundle stays empty.
+	 * Type picks which income list loads and is passed on to the detail screen; it is kept in the
+	 * field and in the arguments Bundle.
 	 */
 	public static MyIncomeFragment newInstance(int type){
 		Bundle args = new Bundle();
+		args.putInt("type", type);
 		MyIncomeFragment fragment = new MyIncomeFragment();
 		fragment.setArguments(args);
 		fragment.type = type;
@@ -59,6 +60,8 @@ public class MyIncomeFragment extends TemplateFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.my_income_fragment,null);
 		mContext = getActivity();
+		if (getArguments() != null)
+			type = getArguments().getInt("type", type);
 		initView();
 		loadData();
 		return rootView;
