@@ -301,7 +301,7 @@ public class MyMainFragment  extends TemplateFragment {
         @Override
         public void notifyChange(int resultCode, String strMessage) {
             // On success the checkmarks are moved to iAcceptSelectPos and the stored flag is
-            // toggled. Nothing changes on failure apart from the toast.
+            // toggled. On failure iAcceptSelectPos goes back to the stored flag.
             if (resultCode == 1) {
                 for (int i=0; i<lUserAccept.size(); i++) {
                     Map<String, Object> mItem = lUserAccept.get(i);
@@ -324,6 +324,7 @@ public class MyMainFragment  extends TemplateFragment {
                 settingAdapter.notifyDataSetChanged();
                 Toast.makeText(mContext, "修改成功", Toast.LENGTH_SHORT).show();
             } else {
+                iAcceptSelectPos = (UserInfoDataStruct.getInstance().getiAccept() == 1 ? 0 : 1);
                 Toast.makeText(mContext, "修改失败", Toast.LENGTH_SHORT).show();
             }
         }
@@ -513,8 +514,9 @@ public class MyMainFragment  extends TemplateFragment {
 
     // 去除消息标识
     private void clearMessageState() {
-        // lData is still null if the clear broadcast comes before initFragment.
-        if (lData != null) {
+        // lData is still null if the clear broadcast comes before initFragment, and its four rows
+        // have none at index 4.
+        if (lData != null && lData.size() > 4) {
             Map<String, Object> mItem = lData.get(4);
             mItem.put("notice", false);
             lData.set(4, mItem);
@@ -692,6 +694,9 @@ public class MyMainFragment  extends TemplateFragment {
     }
 
     public void onEvent(UpdateUserHead event) {
+        if (settingAdapter == null) {
+            return;
+        }
         settingAdapter.notifyDataSetInvalidated();
     }
 }
