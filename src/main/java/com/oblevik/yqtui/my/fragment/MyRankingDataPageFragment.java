@@ -50,6 +50,7 @@ public class MyRankingDataPageFragment extends TemplateFragment {
 	public static MyRankingDataPageFragment newInstance(int type) {
 
 		final Bundle args = new Bundle();
+		args.putInt("type", type);
 		MyRankingDataPageFragment fragment = new MyRankingDataPageFragment();
 		fragment.type = type;
 		fragment.setArguments(args);
@@ -61,6 +62,9 @@ public class MyRankingDataPageFragment extends TemplateFragment {
 							 Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.my_ranking_data_page_fragment, null);
 		mContext = getActivity();
+		if (getArguments() != null) {
+			type = getArguments().getInt("type", type);
+		}
 		initView();
 		loadData();
 		return rootView;
