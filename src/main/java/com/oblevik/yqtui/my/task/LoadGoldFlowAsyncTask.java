@@ -75,7 +75,7 @@ public class LoadGoldFlowAsyncTask extends AsyncTask<Void,Void,List<MyGoldFowIte
     private List<MyGoldFowItemDataStruct> parseData(String strData) throws JSONException
     {
         // Any exception in here, including a missing field in a single entry, makes this return
-        // null. The listener never gets a partial list.
+        // null with code 2. The listener never gets a partial list.
         try{
             List<MyGoldFowItemDataStruct> lData = new ArrayList<MyGoldFowItemDataStruct>();
             JSONObject jsonItem = new JSONObject(strData);
@@ -106,7 +106,8 @@ public class LoadGoldFlowAsyncTask extends AsyncTask<Void,Void,List<MyGoldFowIte
             return lData;
         }
         catch(Exception ex){
-
+            iRetCode = 2;
+            strErrMsg = "获取明细信息异常，请重试";
         }
         return null;
 
