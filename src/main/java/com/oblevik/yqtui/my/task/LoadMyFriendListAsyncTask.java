@@ -34,7 +34,7 @@ public class LoadMyFriendListAsyncTask extends AsyncTask<Void,Void,List<MyFriend
     private WeakReference<INotifyMyFriend> context;
     /**
      * Stays -1 until set. It becomes 99 when there is no response, the server's "retcode" when one
-     * is read, or the parse-failure value.
+     * is read, or -1 again on a parse failure.
      */
     private int iRetCode = -1;
     private String strErrMsg;
@@ -75,7 +75,7 @@ public class LoadMyFriendListAsyncTask extends AsyncTask<Void,Void,List<MyFriend
             }
             catch( JSONException e )
             {
-                iRetCode = 1;
+                iRetCode = -1;
                 strErrMsg = "获取好友列表失败";
             }
         }
@@ -91,8 +91,8 @@ public class LoadMyFriendListAsyncTask extends AsyncTask<Void,Void,List<MyFriend
     {
         List<MyFriendItem> lTask = new ArrayList<MyFriendItem>();
         JSONObject jsonItem = new JSONObject( strData );
-        // The retcode is read first, so the listener gets the server's code even if "data" is
-        // malformed. A missing retcode throws and is reported as the parse failure.
+        // The retcode is read first. A missing retcode or a malformed "data" throws and is
+        // reported as the parse failure.
         iRetCode = jsonItem.getInt("retcode");
         if( iRetCode == 1 ) {
             JSONObject jsonDataObject = jsonItem.getJSONObject("data");
