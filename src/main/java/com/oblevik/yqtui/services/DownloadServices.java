@@ -20,13 +20,13 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class DownloadServices extends Service {
 
-    private Map<Integer,DownloadQueue> downLoadQueue = new HashMap<Integer, DownloadQueue>();
+    private Map<Integer,DownloadQueue> downLoadQueue = new ConcurrentHashMap<Integer, DownloadQueue>();
 
     private Binder serviceBinder = new DownLoadServiceBinder();
 
@@ -52,7 +52,7 @@ public class DownloadServices extends Service {
         String fileSavePath = Environment.getExternalStorageDirectory() + File.separator + "DStore/download";
         File folderfile = new File(fileSavePath);
         if (!folderfile.exists()) {
-            folderfile.mkdir();
+            folderfile.mkdirs();
         }
 
         String urlToDownload = strApkUrl;
@@ -60,6 +60,10 @@ public class DownloadServices extends Service {
         urlToDownload = URLEncoder.encode(urlToDownload);
         urlToDownload = urlToDownload.replace("%3A", ":");
         urlToDownload = urlToDownload.replace("%2F", "/");
+        urlToDownload = urlToDownload.replace("%3F", "?");
+        urlToDownload = urlToDownload.replace("%3D", "=");
+        urlToDownload = urlToDownload.replace("%26", "&");
+        urlToDownload = urlToDownload.replace("%25", "%");
         try {
             URL url = new URL(urlToDownload);
             URLConnection connection = url.openConnection();
@@ -188,7 +192,7 @@ public class DownloadServices extends Service {
         List<DownloadQueue> lAppData = new ArrayList<DownloadQueue>();
         for(int i: downLoadQueue.keySet()){
             DownloadQueue downQueue = downLoadQueue.get(i);
-            if(!downQueue.isCancel && downQueue.progress < 100 && downQueue.progress != -1){
+            if(downQueue != null && !downQueue.isCancel && downQueue.progress < 100 && downQueue.progress != -1){
                 lAppData.add(downQueue);
             }
         }
