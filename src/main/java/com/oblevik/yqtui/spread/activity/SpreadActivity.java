@@ -53,6 +53,7 @@ public class SpreadActivity extends BaseFragmentActivity {
     private String[][] mTitles = {{"推广详情"}, {"推广详情", "我的团队"}};
     private int iSpreadId = -1;
     private ProgressView pgLoading;
+    private int iPageGeneration = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -130,6 +131,7 @@ public class SpreadActivity extends BaseFragmentActivity {
 
         // Cleared first so that a reload does not append a second set of pages.
         mFragments.clear();
+        iPageGeneration++;
         mFragments.add(SpreadDetailFragment.newInstance(data));
         if(iType == 1) {
             tabLayout.setVisibility(View.VISIBLE);
@@ -199,6 +201,11 @@ public class SpreadActivity extends BaseFragmentActivity {
         @Override
         public Fragment getItem(int position) {
             return mFragments.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return ((long) iPageGeneration << 32) | position;
         }
     }
 
