@@ -85,10 +85,13 @@ public class SpreadMygroupFragment extends TemplateFragment {
 		Bundle args = new Bundle();
 		SpreadMygroupFragment fragment = new SpreadMygroupFragment();
 		
-		// The values are kept in fields, and the arguments bundle stays empty.
+		// The values are kept in fields and also in the arguments bundle, so a recreated fragment can restore them.
 		fragment.iSpreadId = iSpreadId;
 		fragment.iByCode=iByCode;
 		fragment.d = d;
+		args.putInt("iSpreadId", iSpreadId);
+		args.putInt("iByCode", iByCode);
+		args.putString("d", d);
 		fragment.setArguments(args);
 		return fragment;
 		
@@ -97,6 +100,12 @@ public class SpreadMygroupFragment extends TemplateFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.spread_mygroup_fragment, null);
+		Bundle args = getArguments();
+		if (args != null && args.containsKey("iSpreadId")) {
+			iSpreadId = args.getInt("iSpreadId");
+			iByCode = args.getInt("iByCode");
+			d = args.getString("d");
+		}
 		
 		mContext = getActivity();
 		initView();
@@ -554,6 +563,9 @@ public class SpreadMygroupFragment extends TemplateFragment {
 	private void updateMyselfDataFromResult(int result){
 		// Row 0 is the current user's own entry. This needs a list that has been loaded and is not
 		// empty.
+		if (mGroupData == null || mGroupData.lData.isEmpty()) {
+			return;
+		}
 		mGroupData.lData.get(0).iVerifyToday+=result;
 		mGroupData.lData.get(0).iVerifyTotal+=result;
 		dataAdapter.notifyDataSetInvalidated();
@@ -568,6 +580,9 @@ public class SpreadMygroupFragment extends TemplateFragment {
 			// Only type 3 changes the income figures, and it adds the amount to both today and
 			// total.
 			case 3:
+			if (verifyDetail == null) {
+				break;
+			}
 			verifyDetail.dIncomeToday+=event.getMoney();
 			verifyDetail.dIncomeTotal+=event.getMoney();
 			tvToday.setText(verifyDetail.dIncomeToday+"\n"+"今日收入");
