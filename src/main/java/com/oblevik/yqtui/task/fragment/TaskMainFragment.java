@@ -144,7 +144,7 @@ public class TaskMainFragment extends TemplateFragment{
 					if(taskListData != null) {
 						taskListData.addData(taskList);
 					}
-					initListView(taskListData,false);
+					initListView(taskList,false);
 				} 
 			} else if(resultCode == 99) {
 				if(taskListData != null && taskListData.getSize() != 0) {
