@@ -117,11 +117,7 @@ public class Request {
         return strBoundary;
     }
 
-    /**
-     * Parts are split at "\r\n--B". The task upload (TaskApplyTask) writes a file part's header a
-     * second time right after the file's bytes; that copy is cut off (or, failing that, the file
-     * ends at the JPEG's last FF D9).
-     */
+    /** Parts are split at "\r\n--B". */
     private void parseMultipart(byte[] body, String strBoundary) {
         if (strBoundary.isEmpty()) {
             return;
@@ -151,7 +147,7 @@ public class Request {
             if (strName != null) {
                 byte[] content = Arrays.copyOfRange(body, Math.min(iContentStart, iContentEnd), iContentEnd);
                 if (strFileName != null) {
-                    mFiles.put(strName, fileBytes(content, delimiter, header));
+                    mFiles.put(strName, content);
                     mFileNames.put(strName, strFileName);
                 } else {
                     mFields.put(strName, new String(content, StandardCharsets.UTF_8).trim());
@@ -159,27 +155,6 @@ public class Request {
             }
             iPos = iNext < 0 ? -1 : iNext + 2;
         }
-    }
-
-    private static byte[] fileBytes(byte[] content, byte[] delimiter, byte[] header) {
-        ByteArrayOutputStream tail = new ByteArrayOutputStream();
-        tail.write(delimiter, 0, delimiter.length);
-        tail.write('\r');
-        tail.write('\n');
-        tail.write(header, 0, header.length);
-        tail.write('\r');
-        tail.write('\n');
-        byte[] repeated = tail.toByteArray();
-        int iAt = content.length - repeated.length;
-        if (iAt >= 0 && Arrays.equals(Arrays.copyOfRange(content, iAt, content.length), repeated)) {
-            return Arrays.copyOf(content, iAt);
-        }
-        for (int i = content.length - 2; i >= 0; i--) {
-            if ((content[i] & 0xFF) == 0xFF && (content[i + 1] & 0xFF) == 0xD9) {
-                return Arrays.copyOf(content, i + 2);
-            }
-        }
-        return content;
     }
 
     /** The value of KEY="..." in a part header; the KEY must start a word. */

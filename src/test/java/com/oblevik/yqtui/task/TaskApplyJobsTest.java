@@ -176,6 +176,9 @@ public class TaskApplyJobsTest {
         byte[] jpeg = audit.mScreenshots.get("screen_shoot_address_0");
         assertEquals(0xFF, jpeg[0] & 0xFF);
         assertEquals(0xD8, jpeg[1] & 0xFF);
+        // the part holds the picture alone: it ends at the JPEG's end mark
+        assertEquals(0xFF, jpeg[jpeg.length - 2] & 0xFF);
+        assertEquals(0xD9, jpeg[jpeg.length - 1] & 0xFF);
         assertEquals(user.iUserId + "_0.jpeg", audit.mScreenshotNames.get("screen_shoot_address_0"));
 
         // the centre shows the new state

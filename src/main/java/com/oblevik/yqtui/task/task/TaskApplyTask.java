@@ -153,7 +153,7 @@ public class TaskApplyTask extends AsyncTask<String, String, Integer> {
 
                 StringBuffer sb1 = new StringBuffer();
                 sb1.append(value).append(LINE_END);
-                outputStream.write(params.getBytes());
+                outputStream.write(LINE_END.getBytes());
             }
         }
 
