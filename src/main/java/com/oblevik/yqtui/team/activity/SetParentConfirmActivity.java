@@ -124,6 +124,9 @@ public class SetParentConfirmActivity extends BaseActivity {
 		
 		@Override
 		public void notifyChange(int resultCode, String strMessage) {
+			if (progress != null && progress.isShowing()) {
+				progress.dismiss();
+			}
 			// resultCode 1 means success. Posting XieyiAuthSucced closes the SetParent screens
 			// that handle it, and this screen then finishes itself.
 			if (resultCode == 1) {
