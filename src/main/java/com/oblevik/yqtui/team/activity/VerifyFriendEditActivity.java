@@ -506,6 +506,7 @@ public class VerifyFriendEditActivity extends BaseActivity {
 			if (resultCode == 1) {
 				updateListView(lMessage);
 			} else {
+				resetXList(lvContent, false);
 				Toast.makeText(mContext, strErrMsg, Toast.LENGTH_SHORT).show();
 			}
 		}
