@@ -162,6 +162,12 @@ public class VerifyGroupCreateActivity extends BaseActivity{
 		});
 
 		LinearLayout layout = (LinearLayout) findViewById(R.id.verify_group_create_auth);
+		layout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showWindow();
+			}
+		});
 
 		tvVerifyData =(TextView)findViewById(R.id.verify_group_create_auth_result);
 
