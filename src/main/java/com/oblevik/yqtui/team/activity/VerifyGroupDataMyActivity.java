@@ -125,12 +125,14 @@ public class VerifyGroupDataMyActivity extends BaseActivity {
                 dData.clear();
                 if (myData != null && myData.lData != null && myData.lData.size() > 0) {
                     dData.addAll(myData.lData);
+                    VerifyGroupDataMyActivity.this.myData = myData;
                     rendDetail(myData, true);
                     rlNoData.setVisibility(View.GONE);
                     sr.setVisibility(View.VISIBLE);
                     lvContent.setVisibility(View.VISIBLE);
                 } else if (myData != null) {
                     dData.addAll(myData.lData);
+                    VerifyGroupDataMyActivity.this.myData = myData;
                     rendDetail(myData, true);
                     sr.setVisibility(View.GONE);
                     lvContent.setVisibility(View.GONE);
