@@ -405,6 +405,10 @@ public class VerifyGroupDetailActivity extends BaseActivity {
     private INotifyCommon addListener = new INotifyCommon() {
         @Override
         public void notifyChange(int resultCode, String strMessage) {
+            if (progress != null) {
+                progress.dismiss();
+            }
+
             if (resultCode == 1) {
                 //发送通知  刷新数据
                 EventBus.getDefault().post(new XieyiAuthSucced());
