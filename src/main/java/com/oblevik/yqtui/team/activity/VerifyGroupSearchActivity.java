@@ -160,6 +160,7 @@ public class VerifyGroupSearchActivity extends BaseActivity{
         if(strKeyword == null || strKeyword.length() == 0){
             return;
         }
+        iCurState = 1;
         LoadVerifyTeamSearchAsyncTask loadSearch = new LoadVerifyTeamSearchAsyncTask(loadSearchListener, strKeyword);
         loadSearch.execute();
 
