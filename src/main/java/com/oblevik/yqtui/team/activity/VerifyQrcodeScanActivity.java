@@ -495,6 +495,10 @@ public class VerifyQrcodeScanActivity extends BaseActivity {
                 showCheckDialog(false);
             } else {
                 Toast.makeText(mContext, strMessage, Toast.LENGTH_SHORT).show();
+                if (mCamera == null) {
+                    initCamera();
+                    previewing = true;
+                }
             }
         }
     };
@@ -523,8 +527,10 @@ public class VerifyQrcodeScanActivity extends BaseActivity {
         checkDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                initCamera();
-                previewing = true;
+                if (mCamera == null) {
+                    initCamera();
+                    previewing = true;
+                }
             }
         });
         checkDialog.show();
