@@ -170,7 +170,9 @@ public class TeamMainFragment extends TemplateFragment {
 					llHeadTitle.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							popWin.showAtLocation(contentView, Gravity.BOTTOM, 0, 0);
+							if (popWin != null) {
+								popWin.showAtLocation(contentView, Gravity.BOTTOM, 0, 0);
+							}
 						}
 					});
 					// llHeadData is looked up only here, once a default spread exists.
