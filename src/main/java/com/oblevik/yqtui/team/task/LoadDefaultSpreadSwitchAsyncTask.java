@@ -55,13 +55,13 @@ public class LoadDefaultSpreadSwitchAsyncTask extends AsyncTask<Void, Void, Stri
             iRetCode = 99;
             strInfo = "网络异常";
         } else {
-            // Preset to 1, so a body that is not JSON still reports 1 with null data; callers must
-            // check data too.
+            // Preset to 1; a body that is not JSON is reported as code 2 by the catch, with null
+            // data.
             iRetCode = 1;
             try {
                 strInfo = parseData(jsonSpreadRetObject);
             } catch (JSONException e) {
-                iRetCode = 1;
+                iRetCode = 2;
                 strInfo = "获取推广数据失败";
             }
         }
@@ -88,7 +88,7 @@ public class LoadDefaultSpreadSwitchAsyncTask extends AsyncTask<Void, Void, Stri
             }
         }
         // The info text is returned whatever the retcode. If it is missing, the catch reports code
-        // 1 and the failure message, even though the list is already filled.
+        // 2 and the failure message, even though the list is already filled.
         return jsonResult.getString("info");
     }
 
