@@ -74,7 +74,7 @@ public class LoadMySpreadListAsyncTask extends AsyncTask<Void, Void, List<Verify
 				// On a parsed reply, parseData replaces iRetCode with the server's retcode.
 				lResult = parseData(jsonSpreadRetObject);
 			} catch (JSONException e) {
-				iRetCode = 1;
+				iRetCode = -1;
 				strErrMsg = "获取推广数据失败";
 			}
 		} else {
