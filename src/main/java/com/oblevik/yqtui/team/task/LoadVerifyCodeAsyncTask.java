@@ -75,7 +75,7 @@ public class LoadVerifyCodeAsyncTask extends AsyncTask<Void, Void, String> {
         // Both 1 and 2 carry a "data" object with the code details; other codes leave
         // verifyCodeData null.
         if (iRetCode == 1 || iRetCode == 2){
-            JSONObject jsonData = jsonResult.optJSONObject("data");
+            JSONObject jsonData = jsonResult.getJSONObject("data");
             String verifyCode = jsonData.optString("code");
             String nickName = jsonData.optString("nick_name");
             String verifyDate = jsonData.optString("updated_at");
