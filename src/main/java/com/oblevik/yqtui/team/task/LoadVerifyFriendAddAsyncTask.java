@@ -45,9 +45,9 @@ public class LoadVerifyFriendAddAsyncTask extends
 		String strErrMsg = "";
 		Map<String, String> mParam = new HashMap<String, String>();
 		mParam.put("friend_user_id", String.valueOf(iUserId));
-		mParam.put("apply_text", String.valueOf(iUserId));
-		mParam.put("friend_name", String.valueOf(iUserId));
-		mParam.put("friend_phone_number", String.valueOf(iUserId));
+		mParam.put("apply_text", strApplyText);
+		mParam.put("friend_name", strRemarkName);
+		mParam.put("friend_phone_number", strRemarkPhone);
 		if (Constants.HTTPS_OPEN) {
 			jsonSpreadRetObject = HttpsUtils.sendHttpsPost(Constants.VERIFY_QUIT, mParam);
 
