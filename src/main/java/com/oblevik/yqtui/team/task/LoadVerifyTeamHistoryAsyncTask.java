@@ -106,6 +106,8 @@ public class LoadVerifyTeamHistoryAsyncTask extends AsyncTask<Void, Void, List<V
             }
             return lstRetDatas;
         } catch (Exception e) {
+            iRetCode = 2;
+            strErrMsg = "获取推广数据失败";
             return null;
         }
     }
