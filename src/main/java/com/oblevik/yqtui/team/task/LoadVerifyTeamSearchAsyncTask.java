@@ -113,6 +113,8 @@ public class LoadVerifyTeamSearchAsyncTask extends AsyncTask<Void, Void, List<Ve
                 strErrMsg = jsonResult.getString("info");
             }
             return lstRetDatas;
+        } catch (JSONException e) {
+            throw e;
         } catch (Exception e) {
             return null;
         }
