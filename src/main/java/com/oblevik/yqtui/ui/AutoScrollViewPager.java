@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 public class AutoScrollViewPager extends ViewPager {
 	private long lInterval = 3000L;
 	private boolean bCycle = true;
+	private boolean bAutoScroll = false;
 
 	private Runnable scrollTask = new Runnable() {
 		@Override
@@ -34,8 +35,24 @@ public class AutoScrollViewPager extends ViewPager {
 	}
 
 	public void startAutoScroll() {
+		bAutoScroll = true;
 		removeCallbacks(scrollTask);
 		postDelayed(scrollTask, lInterval);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (bAutoScroll) {
+			removeCallbacks(scrollTask);
+			postDelayed(scrollTask, lInterval);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		removeCallbacks(scrollTask);
+		super.onDetachedFromWindow();
 	}
 
 	private void scrollOnce() {
