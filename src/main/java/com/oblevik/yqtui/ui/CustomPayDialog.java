@@ -122,6 +122,7 @@ public class CustomPayDialog extends Dialog {
                 } else {
                     // onSuccess fires as soon as the request starts. The server result is handled
                     // later in drawcashListener.
+                    view.setEnabled(false);
                     sendDrawcash();
                     customDialogListener.onSuccess();
                 }
