@@ -23,11 +23,11 @@ public class DownloadProgressView extends RelativeLayout {
     private String strFileSize;
 
     /**
-     * Only the (context, attrs) constructor inflates the children; updateProgressStatus needs
+     * The (context, attrs) constructor inflates the children; updateProgressStatus needs
      * those views.
      */
     public DownloadProgressView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public DownloadProgressView(Context context, AttributeSet attr) {
