@@ -65,7 +65,11 @@ public class ExtendsCommentLinearLayoutView extends LinearLayout {
     private void initView() {
 
         // The width is unknown until layout, so rows are built on the first pre-draw. bHasMeasured
-        // limits this to once; later setData calls do not rebuild the rows.
+        // limits this to once; later setData calls rebuild the rows at once with the known width.
+        if (bHasMeasured) {
+            updateReceiverContent();
+            return;
+        }
         ViewTreeObserver vto = getViewTreeObserver();
         vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
