@@ -87,7 +87,7 @@ public class ModuleItemImageScrollView {
         imageViewsList.clear();
 		int iHeight = yqtuiApplication.SCREEN_WIDTH * 5/12;
 		// Builds five copies of every item. Tags run from 0 to 5n-1, and the click handler maps
-		// them back with % size. The dot row is left as initView built it.
+		// them back with % size. The dot row is rebuilt with one dot per item.
 		for (int i = 0; i < this.moduleItem.lModuleList.size()*5 ; i++) {
             GlobalListModuleItemDataStruct mItem = this.moduleItem.lModuleList.get(i%this.moduleItem.lModuleList.size());
             String strUrl = mItem.strBoothLogo;
@@ -101,6 +101,11 @@ public class ModuleItemImageScrollView {
             imageView.setOnClickListener(onClickImageView);
             imageViewsList.add(imageView);
 		}
+        vDotsContent.removeAllViews();
+        lDots.clear();
+        for (int i = 0; i < this.moduleItem.lModuleList.size(); i++) {
+            addNewDot(i == oldPosition % this.moduleItem.lModuleList.size());
+        }
         bannerAdapter.notifyDataSetChanged();
 	}
     private View.OnClickListener onClickImageView = new View.OnClickListener() {
