@@ -30,7 +30,7 @@ public class MathUtils {
      */
     public static SpannableString formatIntegerToString(double dMoney, int iSymbolSize, int iIntegerSize, int iDecimalSize) {
         String strMoney = formatDouble2(dMoney);
-        int iPoint = strMoney.indexOf('.');
+        int iPoint = strMoney.length() - 3;
         SpannableString ss = new SpannableString("¥" + strMoney);
         ss.setSpan(new AbsoluteSizeSpan(iSymbolSize), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new AbsoluteSizeSpan(iIntegerSize), 1, iPoint + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
