@@ -107,8 +107,8 @@ public class ChangePasswordActivity extends BaseActivity {
                 // Toggles between showing and masking the new password. The icon follows the same
                 // flag.
                 bShowPass = !bShowPass;
-                tvNewPassword.setInputType(bShowPass ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT |
-                        InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                tvNewPassword.setInputType(InputType.TYPE_CLASS_TEXT | (bShowPass ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD :
+                        InputType.TYPE_TEXT_VARIATION_PASSWORD));
                 imgShowPass.setImageResource(bShowPass ? R.mipmap.auth_login_register_display_button : R.mipmap.auth_login_register_hide_button);
                 // Puts the caret after the last character, so typing continues at the end after
                 // the input type changes.

@@ -86,9 +86,9 @@ public class AuthLoginRegisterFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				bShowPass = !bShowPass;
-				tvUserPass.setInputType(bShowPass ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-						: InputType.TYPE_CLASS_TEXT
-								| InputType.TYPE_TEXT_VARIATION_PASSWORD);
+				tvUserPass.setInputType(InputType.TYPE_CLASS_TEXT
+						| (bShowPass ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+								: InputType.TYPE_TEXT_VARIATION_PASSWORD));
 				imgShowPass
 						.setImageResource(bShowPass ? R.mipmap.auth_login_register_display_button
 								: R.mipmap.auth_login_register_hide_button);
