@@ -50,6 +50,7 @@ public class MyRankingAbilityPageFragment extends TemplateFragment {
 	public static MyRankingAbilityPageFragment newInstance(int type) {
 
 		final Bundle args = new Bundle();
+		args.putInt("type", type);
 		MyRankingAbilityPageFragment fragment = new MyRankingAbilityPageFragment();
 		fragment.type = type;
 		fragment.setArguments(args);
@@ -61,6 +62,9 @@ public class MyRankingAbilityPageFragment extends TemplateFragment {
 							 Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.my_ranking_data_page_fragment, null);
 		mContext = getActivity();
+		if (getArguments() != null) {
+			type = getArguments().getInt("type", type);
+		}
 		initView();
 		loadData();
 		return rootView;
