@@ -113,6 +113,8 @@ public class LoadMyMessageAsyncTask extends AsyncTask<Void,Void,List<MessageItem
         }
         catch (Exception e)
         {
+            iRetCode = 2;
+            strErrMsg = "获取明细信息异常，请重试";
             return( null );
         }
     }
