@@ -179,9 +179,9 @@ public class UserInfoDataStruct
 		this.iUserGold = iUserGold;
 	}
 
-	public void plusUserGold(float iPlusGold)
+	public void minusUserGold(float fMinusGold)
 	{
-		this.iUserGold -= iPlusGold;
+		this.iUserGold -= fMinusGold;
 	}
 
 	public int getUserGold()

@@ -116,7 +116,7 @@ public class MyChargeActivity extends BaseActivity {
 				// 处理成功提示
 				String strContent = tvGoldCount.getText().toString();
 				float fGold = Float.parseFloat(strContent);
-				userInfo.plusUserGold(fGold);
+				userInfo.minusUserGold(fGold);
 				// 更新费用提示
 				tvRest.setText(String.valueOf(userInfo.getUserGold()));
 				tvRestSmall.setText(String.valueOf(userInfo.getUserGold()));
