@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * Stand-in for the app's backend (test code): one request to the stand-in. Fields come from the
  * query and from the body, either application/x-www-form-urlencoded (UTF-8) or multipart/form-data
- * as the app's upload tasks write it (see ENDPOINTS.md "Multipart"); the session comes from the
+ * as the app's upload tasks write it; the session comes from the
  * SESSION cookie.
  */
 public class Request {

@@ -207,7 +207,7 @@ public final class SpreadEndpoints {
     }
 
     /**
-     * Applying in one request (P14): a verified merchant opens their own team for the spread, so
+     * Applying in one request: a verified merchant opens their own team for the spread, so
      * the spread runs for them at once. A refused application of theirs is dropped.
      */
     private static Reply apply(Request request) {

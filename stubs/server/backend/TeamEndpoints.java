@@ -570,7 +570,7 @@ public final class TeamEndpoints {
                 "credit_type", parentOwner == null ? 0 : parentOwner.iCreditType));
     }
 
-    /** Two shapes: with page the data page (P09, T08, T10), else the code list (T09). */
+    /** Two shapes: with page the data page, else the code list. */
     private static Reply teamList(Request request) {
         User user = request.user();
         if (user == null) {
@@ -672,7 +672,7 @@ public final class TeamEndpoints {
                 "verify_list", lRows));
     }
 
-    /** One team as T13 shows it, with the user's join_status towards it. */
+    /** One team as its detail screen shows it, with the user's join_status towards it. */
     private static Reply groupDetail(Request request) {
         User user = request.user();
         if (user == null) {
@@ -855,8 +855,8 @@ public final class TeamEndpoints {
     }
 
     /**
-     * With spread_id (P06): the spread's merchants (verified owners, the user's own team left out)
-     * whose team number, name, company or phone holds the keyword. Without (T12): the teams whose
+     * With spread_id: the spread's merchants (verified owners, the user's own team left out)
+     * whose team number, name, company or phone holds the keyword. Without: the teams whose
      * number is the keyword or whose spread name holds it. Both go into the user's history.
      */
     private static Reply search(Request request) {
@@ -942,7 +942,7 @@ public final class TeamEndpoints {
     /**
      * Asks to join a team of the spread spread_id (a team of another spread is not found): waits for
      * the owner's review (status 1) when the team has is_check 1, else joins at once (2). team_number
-     * "0" signs the spread directly (P08): a verified merchant gets a team of their own. A refusal
+     * "0" signs the spread directly: a verified merchant gets a team of their own. A refusal
      * of the user before is dropped.
      */
     private static Reply join(Request request) {
@@ -1169,7 +1169,7 @@ public final class TeamEndpoints {
 
     // ---- the responsible person ----
 
-    /** Finds the person of a phone number who works in the spread (T19, staff). */
+    /** Finds the person of a phone number who works in the spread (staff). */
     private static Reply setParent(Request request) {
         User user = request.user();
         if (user == null) {

@@ -3,11 +3,11 @@ package backend;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Stand-in for the app's backend (test code): the web pages the app opens in WebContentActivity
- * (G13). A spread's description page (description_app) and operation guide (operate_url), and
+ * Stand-in for the app's backend (test code): the web pages the app opens in WebContentActivity.
+ * A spread's description page (description_app) and operation guide (operate_url), and
  * the page of a type-3 home booth (link_address), each a plain small HTML page made from the
  * spread or booth when asked. The description page has a share button that calls the app's
- * JavaScript bridge dstore.share(title, content, url) (G15). Routed for the seeded spreads and
+ * JavaScript bridge dstore.share(title, content, url). Routed for the seeded spreads and
  * booths.
  */
 public final class WebEndpoints {
