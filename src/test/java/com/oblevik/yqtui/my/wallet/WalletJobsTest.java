@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import backend.Income;
 import backend.StandInServer;
@@ -40,6 +41,7 @@ import backend.User;
 import backend.WalletEndpoints;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -145,6 +147,15 @@ public class WalletJobsTest {
         wallet.findViewById(R.id.rb_bank).performClick();
         assertEquals(View.VISIBLE, wallet.findViewById(R.id.bg_bank).getVisibility());
         assertEquals(View.GONE, wallet.findViewById(R.id.bg_alipay).getVisibility());
+
+        // a comma-decimal locale shows the balance with a comma
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.GERMANY);
+            assertEquals("¥256,50", text(wallet(user), R.id.tv_balance));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -176,7 +187,10 @@ public class WalletJobsTest {
         dialog.findViewById(R.id.btn_code).performClick();
         Wait.until(() -> Store.lastCode(user.strPhone) != null);
         ((EditText) dialog.findViewById(R.id.et_code)).setText(Store.lastCode(user.strPhone));
-        dialog.findViewById(R.id.btn_ok).performClick();
+        View btnOk = dialog.findViewById(R.id.btn_ok);
+        btnOk.performClick();
+        // a second tap before the reply does nothing
+        assertFalse(btnOk.isEnabled());
         Wait.until(() -> !dialog.isShowing());
 
         assertEquals("提现申请已提交", toast());
@@ -200,6 +214,10 @@ public class WalletJobsTest {
         etMoney.setText("20");
         btnApply.performClick();
         assertEquals("您没有可提现的账户", toast());
+        // a lone dot is no amount
+        etMoney.setText(".");
+        btnApply.performClick();
+        assertEquals("请输入提现金额", toast());
 
         WalletEndpoints.addAccount(user.iUserId, 3, "6222020200002222", "提现乙").strCardName = "建设银行";
         wallet = wallet(user);
