@@ -27,6 +27,7 @@ import com.oblevik.yqtui.ui.cityselector.widget.WheelView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -54,6 +55,7 @@ import static com.oblevik.yqtui.my.MyTabJobsTest.myTab;
 import static com.oblevik.yqtui.my.MyTabJobsTest.myTabView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -203,6 +205,19 @@ public class MyAuthJobsTest {
         shadowOf(market).receiveResult(custom.getIntent(), Activity.RESULT_OK, shadowOf(custom).getResultIntent());
         assertEquals("确定(4)", ((TextView) market.findViewById(R.id.app_title_right)).getText().toString());
         assertEquals(7, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void confirmingBeforeTheIndustriesArriveDoesNothing() {
+        Host.loggedIn("急着确定");
+        // opened without idling, so the list's answer has not been handled yet
+        Activity market = Robolectric.buildActivity(MyDetailInfoMarketActivity.class,
+                new Intent(Host.app(), MyDetailInfoMarketActivity.class).putExtra("type", 1)).create().start().resume().get();
+        ListView list = (ListView) market.findViewById(R.id.my_detail_info_market_content);
+        assertNull(list.getAdapter());
+        market.findViewById(R.id.app_title_right).performClick();
+        assertFalse(market.isFinishing());
+        Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
     }
 
     @Test

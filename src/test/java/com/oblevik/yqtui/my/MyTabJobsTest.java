@@ -183,6 +183,12 @@ public class MyTabJobsTest {
         Store.addMember(team.strTeamNumber, asker.iUserId, 1);
         main.sendBroadcast(new Intent("com.dstore.new.message"));
         Wait.until(() -> yqtuiApplication.globalState.iNewTeamApply == 1);
+
+        // a tapped push (XgProxyActivity) sends the clear broadcast: the tab keeps its rows
+        List<List<String>> lRows = Host.rows(settingsList(main));
+        main.sendBroadcast(new Intent("com.dstore.clear.message"));
+        Host.idle();
+        assertEquals(lRows, Host.rows(settingsList(main)));
     }
 
     @Test

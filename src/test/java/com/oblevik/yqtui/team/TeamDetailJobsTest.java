@@ -159,6 +159,15 @@ public class TeamDetailJobsTest {
         ListView list = (ListView) screen.findViewById(R.id.verify_group_create_friends);
         assertEquals("[组员丙]", Host.rows(list).get(0).toString());
         assertEquals("需要审核", Host.text(screen, R.id.verify_group_create_auth_result));
+        // the review row opens the choice; 不需要审核 turns the team's approval off
+        screen.findViewById(R.id.verify_group_create_auth).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("tapping the review row shows no choice", dialog);
+        ListView options = (ListView) dialog.findViewById(R.id.my_detail_info_set_detail);
+        options.performItemClick(Host.row(options, 1), 1, 1);
+        Wait.until(() -> team.iCheck == 2);
+        assertEquals("不需要审核", Host.text(screen, R.id.verify_group_create_auth_result));
+        assertFalse(dialog.isShowing());
 
         Host.row(list, 0).findViewById(R.id.verify_group_create_list_item_op).performClick();
         Intent dial = shadowOf(Host.app()).getNextStartedActivity();
