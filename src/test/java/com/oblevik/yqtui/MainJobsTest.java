@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** S03–S05 on the main screen: switch tabs, the unread badge, leave the app. */
+/** On the main screen: switch tabs, the unread badge, leave the app. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S02 and G23: a newer version offered at start or on request, downloaded and handed to the installer. */
+/** A newer version offered at start or on request, downloaded and handed to the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateJobsTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** A05–A08: change the password, log out (server and local), the silent re-login. */
+/** Change the password, log out (server and local), the silent re-login. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A01–A04: log in, register and set a nickname, reset the password, from a guest's main screen. */
+/** Log in, register and set a nickname, reset the password, from a guest's main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthJobsTest {
 

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G16 picking an image from the device's pictures or the camera; G17 an app's screenshots full screen. */
+/** Picking an image from the device's pictures or the camera; an app's screenshots full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageJobsTest {
 

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G13 web pages (agreement, spread description and guide) and G15 the share sheet. */
+/** Web pages (agreement, spread description and guide) and the share sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class WebShareJobsTest {
 

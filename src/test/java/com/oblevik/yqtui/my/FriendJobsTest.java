@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G08–G11: my friends (A–Z, dial), friend requests (pass, clear), a person's detail, deleting a friend. */
+/** My friends (A–Z, dial), friend requests (pass, clear), a person's detail, deleting a friend. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendJobsTest {
 

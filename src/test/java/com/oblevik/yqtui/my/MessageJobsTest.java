@@ -60,7 +60,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G01–G07: push registration, pushes, the notification tap, the stored messages and the server messages. */
+/** Push registration, pushes, the notification tap, the stored messages and the server messages. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
 
@@ -129,7 +129,7 @@ public class MessageJobsTest {
         return Store.addUser(Store.newPhone(), "secret1", strNick);
     }
 
-    /** The push service shows a notification: its broadcast with the custom content (ENDPOINTS.md "Push payload"). */
+    /** The push service shows a notification: its broadcast with the custom content. */
     private static void push(String strCustomContent) {
         Intent intent = new Intent("com.tencent.android.tpush.action.PUSH_MESSAGE");
         intent.putExtra("type", "notification");

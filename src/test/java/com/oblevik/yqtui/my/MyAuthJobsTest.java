@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Merchant verification (M14) with its industry (M15) and region (M17) pickers, its status (M18), and M21. */
+/** Merchant verification with its industry and region pickers, its status, and the skill zone choice. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyAuthJobsTest {
@@ -142,7 +142,7 @@ public class MyAuthJobsTest {
         assertTrue(city.isFinishing());
     }
 
-    /** The licence: the picker (G16) hands a photo back to the form. */
+    /** The licence: the picker hands a photo back to the form. */
     private static void pickLicence(Activity auth) throws IOException {
         auth.findViewById(R.id.my_auth_activity_index2_fragment_corp_licence).performClick();
         ShadowActivity.IntentForResult started;

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My profile detail (M08) and its edits: mobile, avatar, nickname, and the registration info screen. */
+/** My profile detail and its edits: mobile, avatar, nickname, and the registration info screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyProfileJobsTest {
@@ -80,7 +80,7 @@ public class MyProfileJobsTest {
         return file.getAbsolutePath();
     }
 
-    /** The picker (G16) hands the chosen file back to the screen that started it. */
+    /** The picker hands the chosen file back to the screen that started it. */
     private static void pick(Activity activity, String strPath) {
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(ImageSelectPicActivity.class.getName(), picker.getComponent().getClassName());

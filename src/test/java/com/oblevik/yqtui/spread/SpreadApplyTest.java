@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A spread's detail (P03), applying for it (P04), the merchants to apply with (P05-P07) and the request (P08). */
+/** A spread's detail, applying for it, the merchants to apply with and the request. */
 @RunWith(RobolectricTestRunner.class)
 public class SpreadApplyTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A spread's audit log, reached from my spreads (W13, which the host starts), and reopening it (P13). */
+/** A spread's audit log, reached from my spreads (which the host starts), and reopening it. */
 @RunWith(RobolectricTestRunner.class)
 public class SpreadAuthLogTest {
 

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Spread tab's home list (P01), its booths (P02) and a spread topic (P12). */
+/** The Spread tab's home list, its booths and a spread topic. */
 @RunWith(RobolectricTestRunner.class)
 public class SpreadHomeTest {
 
@@ -213,7 +213,7 @@ public class SpreadHomeTest {
         }
     }
 
-    /** P12: the spread topic from its grid cell: header, its spreads, 更多 and a spread's detail. */
+    /** The spread topic from its grid cell: header, its spreads, 更多 and a spread's detail. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void spreadTopicListsItsSpreadsAndOpensOne() {

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My team of a spread (P09), its join requests (P10) and reviewing one (P11). */
+/** My team of a spread, its join requests and reviewing one. */
 @RunWith(RobolectricTestRunner.class)
 public class SpreadTeamTest {
 

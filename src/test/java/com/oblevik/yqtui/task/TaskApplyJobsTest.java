@@ -46,8 +46,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Doing a task: apply with a screenshot (K13), claim its gold (K14), its audit log (K15) and
- * reopening a refused one (K16). The stand-in's reviewer passes or refuses in between.
+ * Doing a task: apply with a screenshot, claim its gold, its audit log and
+ * reopening a refused one. The stand-in's reviewer passes or refuses in between.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskApplyJobsTest {
@@ -131,7 +131,7 @@ public class TaskApplyJobsTest {
         shadowOf(detail).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("select", strPath));
     }
 
-    /** Applies for the task on its page with a screenshot and an audit account, as K13 does. */
+    /** Applies for the task on its page with a screenshot and an audit account. */
     private static void apply(Activity detail, String strAccount) throws IOException {
         addScreenshot(detail, screenshot());
         ((TextView) detail.findViewById(R.id.task_detail_audit_account_edit)).setText(strAccount);

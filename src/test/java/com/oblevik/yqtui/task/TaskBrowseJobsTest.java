@@ -42,8 +42,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Tasks from the spread tab's booths: the task centre (K08), a task topic (K09), a task's detail
- * (K10), the app of an app task (K11) and the account of a WeChat task (K12).
+ * Tasks from the spread tab's booths: the task centre, a task topic, a task's detail, the app
+ * of an app task and the account of a WeChat task.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskBrowseJobsTest {

@@ -88,7 +88,7 @@ public class TeamDetailJobsTest {
         return activity;
     }
 
-    /** The member screen (T15) reached from the team screen's "团队管理". */
+    /** The member screen reached from the team screen's "团队管理". */
     private Activity members(Activity myTeam, int iRows) {
         myTeam.findViewById(R.id.verify_detail_create_group).performClick();
         Activity members = Host.next();

@@ -41,8 +41,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Gold for cash (W08) with the account choice (W09) and the gold flow (W12); the payout accounts:
- * add and edit (W10), list and delete (W11). The host starts the exchange and the account list.
+ * Gold for cash with the account choice and the gold flow; the payout accounts:
+ * add and edit, list and delete. The host starts the exchange and the account list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GoldJobsTest {
@@ -109,7 +109,7 @@ public class GoldJobsTest {
         assertEquals("2500", text(charge, R.id.my_charge_rest));
         assertEquals("jinbi@example.com", text(charge, R.id.my_charge_select_account));
 
-        // W09: choose the bank card
+        // choose the bank card
         charge.findViewById(R.id.my_charge_select).performClick();
         Dialog select = ShadowDialog.getLatestDialog();
         ListView accounts = (ListView) select.findViewById(R.id.custom_select_account_dialog_content);
@@ -134,7 +134,7 @@ public class GoldJobsTest {
         assertEquals(-1500, log.iChange);
         assertEquals("兑换15.0元至银行卡 6222020200003333", log.strContent);
 
-        // W12: the gold flow from the title bar
+        // the gold flow from the title bar
         charge.findViewById(R.id.app_title_right).performClick();
         Activity flow = Host.next();
         assertEquals(MyGoldFlowActivity.class, flow.getClass());
@@ -213,7 +213,7 @@ public class GoldJobsTest {
         Wait.until(() -> Host.rows(list).size() == 1);
         assertEquals(Arrays.asList("账户甲", "first@example.com"), Host.rows(list).get(0));
 
-        // W10: add
+        // add
         accounts.findViewById(R.id.my_detail_info_gold_account_add).performClick();
         Activity add = Host.next();
         type(add, R.id.my_detail_info_gold_account_add_account, "second@example.com");
@@ -224,7 +224,7 @@ public class GoldJobsTest {
         assertEquals(Arrays.asList("账户乙", "second@example.com"), Host.rows(list).get(0));
         assertEquals("second@example.com", WalletEndpoints.accounts(user.iUserId).get(1).strAccount);
 
-        // W10: edit the row tapped
+        // edit the row tapped
         clickRow(list, 0);
         Activity edit = Host.next();
         assertEquals("second@example.com", text(edit, R.id.my_detail_info_gold_account_add_account));
@@ -235,7 +235,7 @@ public class GoldJobsTest {
         Wait.until(() -> Host.rows(list).get(0).contains("changed@example.com"));
         assertEquals("changed@example.com", WalletEndpoints.accounts(user.iUserId).get(1).strAccount);
 
-        // W11: delete asks first; cancel keeps the account
+        // delete asks first; cancel keeps the account
         row(list, 1).performLongClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否确认删除账户甲账户？", String.valueOf(shadowOf(ask).getMessage()));

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My spreads (W13) and my tasks (W14), screens the host starts. */
+/** My spreads and my tasks, screens the host starts. */
 @RunWith(RobolectricTestRunner.class)
 public class MyListsJobsTest {
 

@@ -34,7 +34,7 @@ import backend.User;
 
 import static org.junit.Assert.assertEquals;
 
-/** The rankings (W06): data and ability boards, week / month / total, with the user's own row; their rules (W07). */
+/** The rankings: data and ability boards, week / month / total, with the user's own row; their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class RankingJobsTest {
 

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The wallet (W01), withdrawals (W02), the statement (W03), one record (W04) and one spread's income (W05). */
+/** The wallet, withdrawals, the statement, one record and one spread's income. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
 
