@@ -217,6 +217,20 @@ public class AppJobsTest {
     }
 
     @Test
+    public void aTapBeforeTheDownloadServiceIsConnectedDoesNothing() {
+        loggedIn("应用用户");
+        // the service's connection never arrives
+        shadowOf(Host.app()).declareComponentUnbindable(new ComponentName(Host.app(), DownloadServices.class));
+        App app = Store.app(2);
+        Activity detail = openApp2().get();
+
+        tap(button(detail));
+        Host.idle();
+        assertEquals("下载(8.0M)", button(detail).getText().toString());
+        assertFalse(apkFile(app.strPackageName).exists());
+    }
+
+    @Test
     public void aDownloadedPackageIsHandedToTheInstaller() throws IOException {
         User user = loggedIn("应用用户");
         App app = Store.app(2);

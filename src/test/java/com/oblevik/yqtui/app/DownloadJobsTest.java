@@ -216,6 +216,23 @@ public class DownloadJobsTest {
     }
 
     @Test
+    public void aPackageAddressWithAQueryIsDownloaded() {
+        App app = Store.app(2);
+        String strAddress = app.strPackageAddress;
+        try {
+            app.strPackageAddress = strAddress + "?v=1";
+            Activity detail = appPage(app.iAppId);
+            button(detail).performClick();
+            // the button shows a percentage until the download ends or fails
+            Wait.until(() -> !button(detail).getText().toString().endsWith("%"));
+            assertEquals("安装", button(detail).getText().toString());
+            assertTrue(apkFile(app.strPackageName).exists());
+        } finally {
+            app.strPackageAddress = strAddress;
+        }
+    }
+
+    @Test
     public void theManagerListsRunningAndFinishedDownloadsAndMovesOneWhenItEnds() throws Exception {
         App running = Store.app(1);
         App done = Store.app(2);
