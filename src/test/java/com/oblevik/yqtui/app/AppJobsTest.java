@@ -54,8 +54,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Apps from the spread tab's booths: an app topic (K02), an app's detail (K03), and on it download
- * (K04), install (K05), open (K06) and the gold (K07).
+ * Apps from the spread tab's booths: an app topic, an app's detail, and on it download,
+ * install, open and the gold.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppJobsTest {

@@ -53,8 +53,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Downloads that take a while: cancelling one on the app's page (K04) and the download manager
- * with running and finished downloads (K17), which the host starts directly (nothing in the app
+ * Downloads that take a while: cancelling one on the app's page and the download manager
+ * with running and finished downloads, which the host starts directly (nothing in the app
  * starts it).
  */
 @RunWith(RobolectricTestRunner.class)
