@@ -178,6 +178,17 @@ public class TeamScreensTest {
         assertEquals("昨日核销：1", Host.text(screen, R.id.verify_group_data_list_data_count_yesterday));
         assertTrue(Host.rows(list).toString(), Host.rows(list).get(0).containsAll(java.util.Arrays.asList("组员丙", "904001")));
         assertTrue(Host.rows(list).get(2).containsAll(java.util.Arrays.asList("团长", "904003")));
+
+        // more than ten codes: the footer loads the ones after the last shown
+        for (int i = 0; i < 9; i++) {
+            verified(owner, "90401" + i, 2);
+        }
+        ListView longList = (ListView) Host.start(intent).findViewById(R.id.verify_group_data_list_data_content);
+        Wait.until(() -> Host.rows(longList).size() == 10);
+        Host.footer(longList).performClick();
+        Wait.until(() -> Host.rows(longList).size() == 12);
+        assertTrue(Host.rows(longList).get(11).contains("904003"));
+        assertTrue(Host.texts(Host.footer(longList)).contains("没有更多数据了"));
     }
 
     @Test

@@ -18,7 +18,8 @@ import com.oblevik.yqtui.ui.XListView;
 import com.oblevik.yqtui.yqtuiApplication;
 
 /**
- * Shows a team's totals and a paged member list. Page 1 is requested on open and on retry.
+ * Shows a team's totals and a paged member list. Page 1 is requested on open and on retry, the
+ * next rows from the list's footer.
  */
 public class VerifyGroupDataListActivity extends BaseActivity {
 
@@ -63,6 +64,31 @@ public class VerifyGroupDataListActivity extends BaseActivity {
         loadData.execute();
     }
 
+    private void loadMore() {
+        // Type 2 asks for the rows after the given sort, that of the last row held.
+        int iSort = groupListData.lData.get(groupListData.lData.size() - 1).iSort;
+        LoadVerifyGroupDataListAsyncTask loadMore = new LoadVerifyGroupDataListAsyncTask(loadMoreListener, strTeamNumber, 2, iSort);
+        loadMore.execute();
+    }
+
+    // Appends the next rows; a page of fewer than 10 is the last. A failure shows the error view,
+    // whose retry loads page 1 again.
+    private INotifyGroupDataListList loadMoreListener = new INotifyGroupDataListList() {
+        @Override
+        public void notifyChange(int resultCode, String strErrMsg, VerifyGroupDataListDataStruct moreData) {
+            lvContent.stopLoadMore();
+            if (resultCode == 1) {
+                groupListData.lData.addAll(moreData.lData);
+                dataAdapter.notifyDataSetChanged();
+                if (moreData.lData.size() < 10) {
+                    lvContent.setNoMoreData(true);
+                }
+            } else {
+                pgLoading.loadError();
+            }
+        }
+    };
+
     //团队/个人数据 数据获取后的回调
     private INotifyGroupDataListList loadListener = new INotifyGroupDataListList() {
         @Override
@@ -89,6 +115,16 @@ public class VerifyGroupDataListActivity extends BaseActivity {
                 lvContent.setVisibility(View.VISIBLE);
                 lvContent.setPullRefreshEnable(false);
                 lvContent.setPullLoadEnable(true);
+                lvContent.setXListViewListener(new XListView.IXListViewListener() {
+                    @Override
+                    public void onRefresh() {
+                    }
+
+                    @Override
+                    public void onLoadMore() {
+                        loadMore();
+                    }
+                });
                 // A first page with fewer than 10 rows means no further pages.
                 if (groupListData.lData.size() < 10) {
                     lvContent.setNoMoreData(true);
