@@ -88,6 +88,8 @@ public class MyIncomeDetailActivity extends BaseActivity {
         public void notifyChange(int resultCode, String strErrMsg, MyIncomeDetail data) {
             if (resultCode == 1){
                 renderDetail(data);
+            } else {
+                pgLoading.loadError();
             }
         }
     };

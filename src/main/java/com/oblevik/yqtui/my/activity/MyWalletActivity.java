@@ -227,8 +227,8 @@ public class MyWalletActivity extends BaseActivity {
     
     
     /**
-     * Hides the content until a successful result arrives. Any result code other than 1 leaves the
-     * progress view showing.
+     * Hides the content until a successful result arrives. Any result code other than 1 shows the
+     * progress view's error, whose retry loads again.
      */
     private void loadData() {
 	scrollView.setVisibility(View.GONE);
@@ -248,7 +248,9 @@ public class MyWalletActivity extends BaseActivity {
 	    if (resultCode == 1) {
 		MyWalletActivity.this.data = data;
 		renderDetail();
-	    } 
+	    } else {
+		pgLoading.loadError();
+	    }
 	}
     };
     

@@ -2,6 +2,7 @@ package com.oblevik.yqtui.my.wallet;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -292,6 +293,31 @@ public class WalletJobsTest {
         assertEquals("提现", text(detail, R.id.tv_type));
         assertEquals("审核中", text(detail, R.id.tv_status));
         assertEquals("提现至支付宝 ding@example.com", text(detail, R.id.et_bg3_remark));
+    }
+
+    @Test
+    public void theWalletAndARecordShowTheErrorWhenTheServerGivesNoAnswerAndItsTapRetries() {
+        User user = merchant(Store.newPhone(), "无应答", 12);
+        Income income = Store.addIncome(user.iUserId, 1, 9, 3, "验证收入", "顾客戊");
+        Activity main = myTab(user);
+        StandInServer.bSilent = true;
+        Activity wallet;
+        Activity detail;
+        try {
+            main.findViewById(R.id.btn_withdraw).performClick();
+            wallet = Host.next();
+            Wait.until(() -> wallet.findViewById(R.id.ui_loading_state_error).getVisibility() == View.VISIBLE);
+            detail = Host.start(new Intent(Host.app(), MyIncomeDetailActivity.class).putExtra("id", income.iId));
+            Wait.until(() -> detail.findViewById(R.id.ui_loading_state_error).getVisibility() == View.VISIBLE);
+        } finally {
+            StandInServer.bSilent = false;
+        }
+        wallet.findViewById(R.id.ui_loading_state_error).performClick();
+        Wait.until(() -> wallet.findViewById(R.id.scrollview).getVisibility() == View.VISIBLE);
+        assertEquals("¥12.00", text(wallet, R.id.tv_balance));
+        detail.findViewById(R.id.ui_loading_state_error).performClick();
+        Wait.until(() -> detail.findViewById(R.id.scrollview).getVisibility() == View.VISIBLE);
+        assertEquals("+3.0", text(detail, R.id.tv_money));
     }
 
     @Test
