@@ -161,6 +161,16 @@ public class FriendJobsTest {
         assertTrue(Store.areFriends(user.iUserId, zhao.iUserId));
         assertTrue(Store.areFriends(zhao.iUserId, user.iUserId));
 
+        // no answer from the server: the user is told and the request can still be passed
+        StandInServer.bSilent = true;
+        try {
+            rowView(list, iQian).findViewById(R.id.my_friend_request_list_item_op).performClick();
+            Wait.until(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            StandInServer.bSilent = false;
+        }
+        assertEquals("通过", Host.rows(list).get(iQian).get(2));
+
         Activity detail = openDetailOfRow(requests, list, iQian);
         assertEquals("钱七", shownText(detail, R.id.verify_friend_detail_nick));
         assertEquals(qian.strPhone, shownText(detail, R.id.verify_friend_detail_phone));

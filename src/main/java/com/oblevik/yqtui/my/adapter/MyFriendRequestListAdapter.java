@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.oblevik.yqtui.R;
 import com.oblevik.yqtui.my.bean.MyFriendRequestDataStruct;
@@ -18,14 +19,16 @@ import java.util.List;
 
 /**
  * Lists incoming friend requests. Tapping the action on a request starts an approve task, and its
- * callback marks that user as approved.
+ * callback marks that user as approved once the server accepts.
  */
 public class MyFriendRequestListAdapter extends BaseAdapter {
 
 	private List<MyFriendRequestDataStruct> lData;
 	private LayoutInflater mInflater;
+	private Context mContext;
 	public MyFriendRequestListAdapter(Context context,List<MyFriendRequestDataStruct> lData){
 		mInflater = LayoutInflater.from(context);
+		mContext = context;
 		this.lData = lData;
 	}
 	@Override
@@ -118,9 +121,13 @@ public class MyFriendRequestListAdapter extends BaseAdapter {
 		@Override
 		public void notifyChange(int resultCode, String strMessage,
 				int iUserId) {
-		    // Every callback marks the user approved, whatever the resultCode; strMessage is not
-		    // shown.
-		    updateUserInfo(iUserId);
+		    // Only success marks the user approved; a failure shows strMessage and the request
+		    // stays to be passed.
+		    if (resultCode == 1) {
+		        updateUserInfo(iUserId);
+		    } else {
+		        Toast.makeText(mContext, strMessage, Toast.LENGTH_SHORT).show();
+		    }
 		}
 	};
 	
