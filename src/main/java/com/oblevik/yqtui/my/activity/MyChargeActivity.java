@@ -437,7 +437,8 @@ public class MyChargeActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.dstore.app.account.add");
         // 注册广播
-        registerReceiver(receiveBroadCast, filter);
+        // Only senders holding the app's signature permission reach it.
+        registerReceiver(receiveBroadCast, filter, getPackageName() + ".permission.ACCOUNT", null);
     }
     /**
      * 广播接受者

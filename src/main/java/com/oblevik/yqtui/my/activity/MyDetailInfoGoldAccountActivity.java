@@ -208,7 +208,8 @@ public class MyDetailInfoGoldAccountActivity extends BaseActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.dstore.app.account.add");
 		filter.addAction("com.dstore.app.account.edit");
-		registerReceiver(this.receiveBroadCast, filter);
+		// Only senders holding the app's signature permission reach it.
+		registerReceiver(this.receiveBroadCast, filter, getPackageName() + ".permission.ACCOUNT", null);
 	}
 
 	@Override
