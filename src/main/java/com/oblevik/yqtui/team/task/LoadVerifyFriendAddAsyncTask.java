@@ -49,10 +49,10 @@ public class LoadVerifyFriendAddAsyncTask extends
 		mParam.put("friend_name", strRemarkName);
 		mParam.put("friend_phone_number", strRemarkPhone);
 		if (Constants.HTTPS_OPEN) {
-			jsonSpreadRetObject = HttpsUtils.sendHttpsPost(Constants.VERIFY_QUIT, mParam);
+			jsonSpreadRetObject = HttpsUtils.sendHttpsPost(Constants.VERIFY_FRIEND_APPLY, mParam);
 
 		} else {
-			jsonSpreadRetObject = HttpUtils.sendPost(Constants.VERIFY_QUIT, mParam);
+			jsonSpreadRetObject = HttpUtils.sendPost(Constants.VERIFY_FRIEND_APPLY, mParam);
 		}
 		// A null or empty reply gives code 99 and a network error message.
 		if (jsonSpreadRetObject == null || jsonSpreadRetObject.equals("")) {
