@@ -21,8 +21,8 @@ import com.oblevik.yqtui.yqtuiApplication;
 import de.greenrobot.event.EventBus;
 
 /**
- * Dialog that sets a remark name for the kid whose id is iUserId, and posts an EditKidNameEvent on
- * success.
+ * Dialog that sets a remark name for the kid whose id is iUserId, and posts an EditKidNameEvent and
+ * calls the listener's onSuccess on success.
  */
 public class KidRemarkDialog extends Dialog{
 	private Context mContext;
@@ -61,7 +61,6 @@ public class KidRemarkDialog extends Dialog{
         tvOk.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				remarkKidName();
-				customDialogListener.onSuccess();
 			}
 		});
         // The panel width is the screen width minus dip2px(90), the same as the other kid dialogs.
@@ -96,8 +95,8 @@ public class KidRemarkDialog extends Dialog{
 	}
 	
 	/**
-	 * On success the trimmed name is broadcast and the dialog closes. On failure it stays open
-	 * with the server message so the user can retry.
+	 * On success the trimmed name is broadcast, the dialog closes and the listener is told. On
+	 * failure it stays open with the server message so the user can retry.
 	 */
 	private INotifyCommon editKidNameListener = new INotifyCommon() {
 		@Override 
@@ -105,6 +104,7 @@ public class KidRemarkDialog extends Dialog{
 			if (resultCode == 1) {
 				EventBus.getDefault().post(new EditKidNameEvent(strKidName));
 				dismiss();
+				customDialogListener.onSuccess();
 			}else {
 				Toast.makeText(mContext, strMessage, Toast.LENGTH_SHORT).show();
 			}
