@@ -80,8 +80,7 @@ public class ProgressView extends RelativeLayout {
 				imgLogo.setVisibility(View.GONE);
 			}
 		});
-		// Only loadSuccess sets this false. No method here sets it back to true, even when an
-		// error or empty state makes the overlay visible again.
+		// loadSuccess sets this false, and each state that shows the overlay sets it back to true.
 		bShowing = true;
 	}
 	private void startAnim(Context context) {
@@ -97,35 +96,42 @@ public class ProgressView extends RelativeLayout {
 	}
 	public void loadError() {
 		linearProgressContent.setVisibility(View.VISIBLE);
+		bShowing = true;
 		imgLoadding.setVisibility(View.GONE);
 		imgLogo.setVisibility(View.GONE);
 		tvError.setVisibility(View.VISIBLE);
+		tvError.setClickable(true);
 		tvError.setText(R.string.progress_view_error);
 	}
 	public void setNoData() {
 		linearProgressContent.setVisibility(View.VISIBLE);
+		bShowing = true;
 		imgLoadding.setVisibility(View.GONE);
 		imgLogo.setVisibility(View.GONE);
 		imgLogo.setImageResource(R.mipmap.empty_state);
 		tvError.setVisibility(View.VISIBLE);
+		tvError.setClickable(true);
 		tvError.setText(R.string.progress_view_nodata);
 	}
 	public void setNoData(String str) {
 		linearProgressContent.setVisibility(View.VISIBLE);
+		bShowing = true;
 		imgLoadding.setVisibility(View.GONE);
 		imgLogo.setVisibility(View.GONE);
 		imgLogo.setImageResource(R.mipmap.empty_state);
 		tvError.setVisibility(View.VISIBLE);
+		tvError.setClickable(true);
 		tvError.setText(str);
 	}
 	public void setNoNetwork() {
 		linearProgressContent.setVisibility(View.VISIBLE);
+		bShowing = true;
 		imgLoadding.setVisibility(View.GONE);
 		imgLogo.setImageResource(R.mipmap.no_wifi_icon);
 		tvError.setVisibility(View.VISIBLE);
 		tvError.setText(R.string.progress_view_offline);
-        // The error text stays non-clickable after this, because no other method here makes it
-        // clickable again. imgLogo visibility is left unchanged.
+        // The error text is not clickable here; the error and empty states make it clickable
+        // again. imgLogo visibility is left unchanged.
         tvError.setClickable(false);
 	}
     /**
@@ -133,6 +139,7 @@ public class ProgressView extends RelativeLayout {
      */
     public void reload() {
         linearProgressContent.setVisibility(View.VISIBLE);
+        bShowing = true;
         tvError.setVisibility(View.GONE);
         imgLoadding.setVisibility(View.VISIBLE);
         imgLogo.setVisibility(View.GONE);
@@ -145,25 +152,31 @@ public class ProgressView extends RelativeLayout {
 	 */
 	public void setNoData(int iResId) {
 		linearProgressContent.setVisibility(View.VISIBLE);
+		bShowing = true;
 		imgLoadding.setVisibility(View.GONE);
 		imgLogo.setVisibility(View.GONE);
 		tvError.setVisibility(View.VISIBLE);
+		tvError.setClickable(true);
 		tvError.setText(iResId);
 	}
 	public void setNoFriend(String text) {
 		linearProgressContent.setVisibility(View.VISIBLE);
+		bShowing = true;
 		imgLoadding.setVisibility(View.GONE);
 		imgLogo.setImageResource(R.mipmap.team_people_bj);
 		imgLogo.setVisibility(View.VISIBLE);
 		tvError.setVisibility(View.VISIBLE);
+		tvError.setClickable(true);
 		tvError.setText(text);
 	}
     public void setNoFriend(String text,int imgId) {
         linearProgressContent.setVisibility(View.VISIBLE);
+        bShowing = true;
         imgLoadding.setVisibility(View.GONE);
         imgLogo.setImageResource(imgId);
         imgLogo.setVisibility(View.VISIBLE);
         tvError.setVisibility(View.VISIBLE);
+        tvError.setClickable(true);
         tvError.setText(text);
     }
 	public Boolean isShowing() {
