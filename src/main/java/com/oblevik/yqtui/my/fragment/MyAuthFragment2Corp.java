@@ -142,8 +142,8 @@ public class MyAuthFragment2Corp extends Fragment {
         } else if (!checkString(strPos)) {
             Toast.makeText(mContext, "工作职位不能为空", Toast.LENGTH_SHORT).show();
         } else {
-            // Only the position text is passed; the two path arguments are empty strings.
-            cropInfo = new MyAuthCropInfo("", "", strPos);
+            // The licence and ID paths fill the first two slots and the position text the third.
+            cropInfo = new MyAuthCropInfo(strLicencePath, strIdPath, strPos);
         }
 
         return cropInfo;
