@@ -75,6 +75,10 @@ public class MyAuthFragment1Adapter extends BaseAdapter{
 		Boolean bDivider = (Boolean)mItem.get("is_divider");
 		Boolean bEdit = (Boolean)mItem.get("edit");
 		
+		// The watcher reads this tag to find which map to update, so it must stay an Integer index
+		// into lData. It is set before setText below, which fires the watcher.
+		holder.edContent.setTag(Integer.valueOf(position));
+
 		if(bDivider)
 			holder.viewDivider.setVisibility(View.VISIBLE);
 		else
@@ -122,7 +126,7 @@ public class MyAuthFragment1Adapter extends BaseAdapter{
 			}
 			
 			// setText also fires the shared watcher. The watcher acts on whichever EditText holds
-			// focus, not necessarily this one.
+			// focus, not necessarily this one; a recycled focused view already carries this row's tag.
 			holder.edContent.setText(strValue);
 			
 			holder.tvValue.setVisibility(View.GONE);
@@ -130,9 +134,6 @@ public class MyAuthFragment1Adapter extends BaseAdapter{
 			holder.imgMore.setVisibility(View.GONE);
 		}
 
-		// The watcher reads this tag to find which map to update, so it must stay an Integer index
-		// into lData.
-		holder.edContent.setTag(Integer.valueOf(position));
 		return convertView;
 	}
 	
