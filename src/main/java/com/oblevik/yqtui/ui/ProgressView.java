@@ -30,10 +30,9 @@ public class ProgressView extends RelativeLayout {
 
 	private Context context;
 	private Animation loadAnim;
-	private Boolean bShowing ;
 
 	/**
-	 * Inflates nothing, so the child views and bShowing stay null. The state methods and isShowing
+	 * Inflates nothing, so the child views stay null. The state methods and isShowing
 	 * need one of the other constructors.
 	 */
 	public ProgressView(Context context) {
@@ -80,8 +79,6 @@ public class ProgressView extends RelativeLayout {
 				imgLogo.setVisibility(View.GONE);
 			}
 		});
-		// loadSuccess sets this false, and each state that shows the overlay sets it back to true.
-		bShowing = true;
 	}
 	private void startAnim(Context context) {
 		loadAnim = AnimationUtils.loadAnimation(context, R.anim.loading);
@@ -92,11 +89,9 @@ public class ProgressView extends RelativeLayout {
 	}
     public void loadSuccess() {
 		linearProgressContent.setVisibility(View.GONE);
-		bShowing = false;
 	}
 	public void loadError() {
 		linearProgressContent.setVisibility(View.VISIBLE);
-		bShowing = true;
 		imgLoadding.setVisibility(View.GONE);
 		imgLogo.setVisibility(View.GONE);
 		tvError.setVisibility(View.VISIBLE);
@@ -105,7 +100,6 @@ public class ProgressView extends RelativeLayout {
 	}
 	public void setNoData() {
 		linearProgressContent.setVisibility(View.VISIBLE);
-		bShowing = true;
 		imgLoadding.setVisibility(View.GONE);
 		imgLogo.setVisibility(View.GONE);
 		imgLogo.setImageResource(R.mipmap.empty_state);
@@ -115,7 +109,6 @@ public class ProgressView extends RelativeLayout {
 	}
 	public void setNoData(String str) {
 		linearProgressContent.setVisibility(View.VISIBLE);
-		bShowing = true;
 		imgLoadding.setVisibility(View.GONE);
 		imgLogo.setVisibility(View.GONE);
 		imgLogo.setImageResource(R.mipmap.empty_state);
@@ -125,7 +118,6 @@ public class ProgressView extends RelativeLayout {
 	}
 	public void setNoNetwork() {
 		linearProgressContent.setVisibility(View.VISIBLE);
-		bShowing = true;
 		imgLoadding.setVisibility(View.GONE);
 		imgLogo.setImageResource(R.mipmap.no_wifi_icon);
 		tvError.setVisibility(View.VISIBLE);
@@ -139,7 +131,6 @@ public class ProgressView extends RelativeLayout {
      */
     public void reload() {
         linearProgressContent.setVisibility(View.VISIBLE);
-        bShowing = true;
         tvError.setVisibility(View.GONE);
         imgLoadding.setVisibility(View.VISIBLE);
         imgLogo.setVisibility(View.GONE);
@@ -152,7 +143,6 @@ public class ProgressView extends RelativeLayout {
 	 */
 	public void setNoData(int iResId) {
 		linearProgressContent.setVisibility(View.VISIBLE);
-		bShowing = true;
 		imgLoadding.setVisibility(View.GONE);
 		imgLogo.setVisibility(View.GONE);
 		tvError.setVisibility(View.VISIBLE);
@@ -161,7 +151,6 @@ public class ProgressView extends RelativeLayout {
 	}
 	public void setNoFriend(String text) {
 		linearProgressContent.setVisibility(View.VISIBLE);
-		bShowing = true;
 		imgLoadding.setVisibility(View.GONE);
 		imgLogo.setImageResource(R.mipmap.team_people_bj);
 		imgLogo.setVisibility(View.VISIBLE);
@@ -171,7 +160,6 @@ public class ProgressView extends RelativeLayout {
 	}
     public void setNoFriend(String text,int imgId) {
         linearProgressContent.setVisibility(View.VISIBLE);
-        bShowing = true;
         imgLoadding.setVisibility(View.GONE);
         imgLogo.setImageResource(imgId);
         imgLogo.setVisibility(View.VISIBLE);
@@ -180,7 +168,8 @@ public class ProgressView extends RelativeLayout {
         tvError.setText(text);
     }
 	public Boolean isShowing() {
-		return bShowing;
+		// The overlay shows while its content is visible.
+		return linearProgressContent.getVisibility() == View.VISIBLE;
 	}
 	public void setOnLoadProgressListener(OnLoadProgressListener loadListener) {
 		this.loadListener = loadListener;
